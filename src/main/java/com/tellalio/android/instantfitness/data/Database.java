@@ -33,7 +33,7 @@ public class Database extends SQLiteOpenHelper
 	private static final int DB_VERSION = 1;
 	private static final String DB_NAME = "db_healthycloud.sqlite";
 	/**
-	 * Each constructor overwrites this path using the package name of the given context.
+	 * Each constructor overwrites this path with the given context's database folder.
 	 */
 	private String DB_PATH = "/data/data/com.tellalio.android.instantfitness/databases/";
 	private final Context myContext;
@@ -100,7 +100,7 @@ public class Database extends SQLiteOpenHelper
 		// The version argument is ignored and DB_VERSION is always passed. createDataBase checks
 		// and copies DB_NAME whatever name is given.
 		super(context, name, factory, DB_VERSION);
-		this.DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		this.DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		this.myContext = context;
 		// A failed copy comes back from createDataBase as an Error, not an IOException.
 		this.createDataBase();
@@ -110,7 +110,7 @@ public class Database extends SQLiteOpenHelper
 	public Database(Context context) 
 	{	
 		super(context, DB_NAME, null, DB_VERSION);
-		this.DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		this.DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		this.myContext = context;
 		try{
 			this.createDataBase();
@@ -128,7 +128,7 @@ public class Database extends SQLiteOpenHelper
 	public Database(Context context, boolean dbInit) 
 	{
 		super(context, DB_NAME, null, DB_VERSION);
-		this.DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		this.DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		this.myContext = context;
 		autoSync = true;
 		try

@@ -1,0 +1,69 @@
+package com.tellalio.android.instantfitness.data.fitness;
+
+import android.content.ContentValues;
+import android.util.Log;
+
+import com.tellalio.android.instantfitness.data.BaseDataEntity;
+import com.tellalio.android.instantfitness.data.Database;
+
+import java.util.Date;
+
+/**
+ * One fitness_favorite row, a named favorite list. favorite_id stays -1 until insert stores the
+ * row.
+ */
+public class DataFitnessFavorite extends BaseDataEntity {
+	public int favorite_id = -1;
+	public String uuid = "";
+	public String favorite_name = "";
+	public Date created_on = new Date();
+	public boolean dirty = false;
+
+	/**
+	 * Keeps the new row id, or -1 when the insert failed, so a later submitChanges updates the
+	 * row instead of inserting it again.
+	 */
+	@Override
+	public int insert(Database DB) {
+		try {
+			favorite_id = (int) DB.getWritableDatabase().insert("fitness_favorite", null, getContentValues());
+		} catch (Exception e) {
+			favorite_id = -1;
+			Log.e("Insert-fitness_favorite", e.toString());
+		}
+		return favorite_id;
+	}
+
+	@Override
+	public boolean update(Database DB) {
+		boolean success = true;
+		try {
+			DB.getWritableDatabase().update("fitness_favorite", getContentValues(), "favorite_id=?", new String[] { String.valueOf(favorite_id) });
+		} catch (Exception e) {
+			success = false;
+			Log.e("Update-fitness_favorite", e.toString());
+		}
+		return success;
+	}
+
+	@Override
+	public void setPrimaryKey(Integer pk) {
+		favorite_id = pk;
+	}
+
+	@Override
+	public void setUUID(String UUID) {
+		uuid = UUID;
+	}
+
+	/**
+	 * favorite_id is left out, so insert lets the table assign it. created_on must be non-null.
+	 */
+	private ContentValues getContentValues() {
+		ContentValues cp = new ContentValues();
+		cp.put("uuid", uuid);
+		cp.put("favorite_name", favorite_name);
+		cp.put("created_on", created_on.getTime());
+		return cp;
+	}
+}
