@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.tellalio.android.instantfitness.R;
+import com.tellalio.android.instantfitness.ui.exercise.ExerciseCategoryFragment;
 
 import java.util.ArrayList;
 
@@ -29,6 +30,7 @@ public class MainActivity extends BaseFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
+		menu.add("Exercises");
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menu));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -50,6 +52,9 @@ public class MainActivity extends BaseFragmentActivity {
 	void selectSection(String section) {
 		mDrawerLayout.closeDrawer(mDrawerList);
 		setTitle(section);
+		if (section.equals("Exercises")) {
+			Push(new ExerciseCategoryFragment());
+		}
 	}
 
 	@Override
