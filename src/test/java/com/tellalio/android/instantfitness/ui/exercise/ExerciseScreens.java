@@ -10,6 +10,7 @@ import com.tellalio.android.instantfitness.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -61,6 +62,13 @@ public final class ExerciseScreens {
 		}
 		item.performClick();
 		settle(activity);
+	}
+
+	/** The resource id of the icon the action bar item with the given id shows. */
+	public static int itemIcon(Activity activity, int id) {
+		ShadowLooper.idleMainLooper();
+		View item = find(activity.getWindow().getDecorView(), id);
+		return Shadows.shadowOf(((MenuView.ItemView) item).getItemData().getIcon()).getCreatedFromResId();
 	}
 
 	private static View find(View view, int id) {

@@ -1,12 +1,17 @@
 package com.tellalio.android.instantfitness.ui.exercise;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.widget.SearchView;
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.Screens;
 import com.tellalio.android.instantfitness.ui.MainActivity;
@@ -14,7 +19,9 @@ import com.tellalio.android.instantfitness.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -84,5 +91,68 @@ public class ExerciseTest {
 		texts = Screens.show(main, "exercise-4-summary");
 		assertTrue(texts, texts.contains("Name:Crunch | Primary Muscle:Abdominals | Secondary Muscle:Obliques | Difficulty: Easy"
 				+ " | Step:1Lie on your back with your knees bent and feet flat.\n\nStep:2Curl"));
+	}
+
+	@Test
+	public void favouritingShowsTheExerciseUnderFavoritesAndUnfavouritingTakesItOut() throws Exception {
+		MainActivity main = openCrunch();
+		assertEquals(R.drawable.favorites_unselected_button, ExerciseScreens.itemIcon(main, 1));
+		ExerciseScreens.tapItem(main, 1);
+		assertEquals(R.drawable.favorites_selected_button, ExerciseScreens.itemIcon(main, 1));
+
+		main.onBackPressed();
+		main.onBackPressed();
+		ExerciseScreens.settle(main);
+		main.findViewById(R.id.fav).performClick();
+		ExerciseScreens.settle(main);
+		String texts = Screens.show(main, "exercise-5-favorites");
+		assertTrue(texts, texts.endsWith(" | Crunch | Favorites"));
+
+		ListView list = (ListView) main.findViewById(R.id.listview_workout_fitnessworkoutbrowse);
+		list.performItemClick(null, 0, 0);
+		ExerciseScreens.settle(main);
+		assertEquals(R.drawable.favorites_selected_button, ExerciseScreens.itemIcon(main, 1));
+		ExerciseScreens.tapItem(main, 1);
+		assertEquals(R.drawable.favorites_unselected_button, ExerciseScreens.itemIcon(main, 1));
+		main.onBackPressed();
+		ExerciseScreens.settle(main);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void searchNarrowsByEveryWordOpensTheExerciseAndClearingEmptiesTheList() throws Exception {
+		MainActivity main = ExerciseScreens.main();
+		ExerciseScreens.tapItem(main, R.id.menu_search);
+		SearchView search = ExerciseScreens.first(main.getWindow().getDecorView(), SearchView.class);
+		ListView list = (ListView) main.findViewById(R.id.listview_exercise_searchbrowse);
+		search.setQuery("r", false);
+		assertEquals(2, list.getCount());
+		search.setQuery("leg ra", false);
+		ShadowLooper.idleMainLooper();
+		String texts = Screens.show(main, "exercise-6-search");
+		assertTrue(texts, texts.contains(" | Favorites | Leg Raise | leg ra"));
+
+		list.performItemClick(null, 0, 0);
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals("2", next.getStringExtra("uuid"));
+		ExerciseViewActivity view = Screens.open(next);
+		texts = Screens.show(view, "exercise-7-search-opened");
+		assertTrue(texts, texts.contains("Step: 1 of 3 | Lie on a bench holding its edge behind your head."));
+
+		search.setQuery("", false);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void gymShowsThePromotionWhoseButtonOpensTheStore() throws Exception {
+		MainActivity main = ExerciseScreens.main();
+		main.findViewById(R.id.gym).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Fitness Buddy", Shadows.shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent store = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.skyhealth.fitnessbuddyandroid", store.getDataString());
 	}
 }
