@@ -61,6 +61,13 @@ public class Globals {
 	public final static String URL_SYNC_LOGIN = URL_SITE + "/services/login";
 	public final static String URL_SYNC_CLIENT = URL_SITE + "/services/sync-data-client";
 	public final static String URL_SYNC_SERVER = URL_SITE + "/services/sync-data-server";	
+
+	/**
+	 * The app's server (scheme and host of AZHCIApi) and the media host, each from a Java system
+	 * property when one is set, so a run can point them at a local stand-in.
+	 */
+	public final static String API_SITE = System.getProperty("instantfitness.api_site", "HTTPS://api.tellalio.com");
+	public final static String MEDIA_SITE = System.getProperty("instantfitness.media_site", "https://assets.example");
 	
 	private Globals() {}
 
@@ -664,15 +671,15 @@ public class Globals {
 	}
 	
 	/**
-	 * The host is written out here, so this URL does not follow HOST. The trailing slash lets file
+	 * The site is MEDIA_SITE, so this URL does not follow HOST. The trailing slash lets file
 	 * names be appended directly: an IMG_VERSION of "3" gives ".../fitness_img_v3/".
 	 */
 	public String getFBImagesURL(Context c){
-		return "https://assets.example/fb_app_images_android/fitness_img_v" + c.getString(R.string.IMG_VERSION) + "/";
+		return MEDIA_SITE + "/fb_app_images_android/fitness_img_v" + c.getString(R.string.IMG_VERSION) + "/";
 	}
 	
 	public String getFBVideoURL(Context c){
-		return "https://assets.example/fb_app_videos_android/fitness_video_v" + c.getString(R.string.IMG_VERSION) + "/";
+		return MEDIA_SITE + "/fb_app_videos_android/fitness_video_v" + c.getString(R.string.IMG_VERSION) + "/";
 	}
 	
 	

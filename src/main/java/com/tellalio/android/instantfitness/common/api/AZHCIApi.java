@@ -385,9 +385,10 @@ public class AZHCIApi {
      * "users/me" gives /v2/users/me. appendPath encodes each segment.
      */
     private static Uri buildUri(String api, Map<String, Object> params, boolean expand) {
+        Uri site = Uri.parse(Globals.API_SITE);
         Uri.Builder builder = new Uri.Builder()
-                .scheme("HTTPS")
-                .authority("api.tellalio.com")
+                .scheme(site.getScheme())
+                .authority(site.getAuthority())
                 .appendPath("v2");
 
         if (api.contains("/")) {
