@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.tellalio.android.instantfitness.R;
+import com.tellalio.android.instantfitness.ui.settings.SettingsFragment;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
+
+		menu.add("Settings");
 
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menu));
@@ -50,6 +53,9 @@ public class MainActivity extends BaseFragmentActivity {
 	void selectSection(String section) {
 		mDrawerLayout.closeDrawer(mDrawerList);
 		setTitle(section);
+		if (section.equals("Settings")) {
+			Push(new SettingsFragment());
+		}
 	}
 
 	@Override

@@ -388,7 +388,7 @@ public class AZHCIApi {
         Uri site = Uri.parse(Globals.API_SITE);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(site.getScheme())
-                .authority(site.getAuthority())
+                .encodedAuthority(site.getEncodedAuthority())
                 .appendPath("v2");
 
         if (api.contains("/")) {
