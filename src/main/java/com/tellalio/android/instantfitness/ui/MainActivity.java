@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.view.MenuItem;
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.ui.exercise.ExerciseCategoryFragment;
+import com.tellalio.android.instantfitness.ui.settings.SettingsFragment;
 
 import java.util.ArrayList;
 
@@ -31,6 +32,8 @@ public class MainActivity extends BaseFragmentActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 
 		menu.add("Exercises");
+		menu.add("Settings");
+
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menu));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -54,6 +57,8 @@ public class MainActivity extends BaseFragmentActivity {
 		setTitle(section);
 		if (section.equals("Exercises")) {
 			Push(new ExerciseCategoryFragment());
+		} else if (section.equals("Settings")) {
+			Push(new SettingsFragment());
 		}
 	}
 
