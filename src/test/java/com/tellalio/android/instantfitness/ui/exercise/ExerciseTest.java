@@ -1,9 +1,12 @@
 package com.tellalio.android.instantfitness.ui.exercise;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -21,15 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -127,6 +134,8 @@ public class ExerciseTest {
 		ListView list = (ListView) main.findViewById(R.id.listview_exercise_searchbrowse);
 		search.setQuery("r", false);
 		assertEquals(2, list.getCount());
+		search.setQuery("leg push", false);
+		assertEquals(0, list.getCount());
 		search.setQuery("leg ra", false);
 		ShadowLooper.idleMainLooper();
 		String texts = Screens.show(main, "exercise-6-search");
@@ -154,5 +163,34 @@ public class ExerciseTest {
 		Intent store = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.skyhealth.fitnessbuddyandroid", store.getDataString());
+	}
+
+	@Test
+	public void videoNeedsAConnectionThenDownloadsWithProgressOnceAndPlaysTheCachedFile() throws Exception {
+		MainActivity main = openCrunch();
+		ConnectivityManager manager = main.getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = Shadows.shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		ExerciseScreens.tapItem(main, 2);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Network Error", Shadows.shadowOf(alert).getTitle().toString());
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+		alert.dismiss();
+
+		network.setActiveNetworkInfo(connected);
+		ExerciseScreens.tapItem(main, 2);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(100, progress.getProgress());
+		assertFalse(progress.isShowing());
+		Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+		File served = new File("stubs/server/media/fb_app_videos_android/fitness_video_v1/Crunch.mp4");
+		assertEquals(served.length(), new File(play.getData().getPath()).length());
+
+		ExerciseScreens.tapItem(main, 2);
+		assertSame(progress, ShadowDialog.getLatestDialog());
+		assertEquals(play.getData(), Shadows.shadowOf(main).getNextStartedActivity().getData());
 	}
 }
