@@ -363,7 +363,7 @@ public class ClientSyncEngine {
         if (json.has("id"))
         {
             try {
-                Database DB = new Database(context);
+                Database DB = new Database(context, true);
                 DB.setAutoSync(false);
                 DataCircuitWorkoutLog log = new DataCircuitWorkoutLog(
                         json.getString("uuid"), DB);
@@ -395,7 +395,7 @@ public class ClientSyncEngine {
         if (json.has("id"))
         {
             try {
-                Database DB = new Database(context);
+                Database DB = new Database(context, true);
                 DB.setAutoSync(false);
                 DataObjectLabel log = new DataObjectLabel(
                         json.getString("object_uuid"), json.getString("object_type"), json.getString("label_type"), DB);

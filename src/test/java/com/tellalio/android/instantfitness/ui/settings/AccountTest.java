@@ -1,17 +1,27 @@
 package com.tellalio.android.instantfitness.ui.settings;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.Screens;
 import com.tellalio.android.instantfitness.common.api.AZUser;
+import com.tellalio.android.instantfitness.data.Database;
+import com.tellalio.android.instantfitness.data.fitness.DataObjectLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * New account, log out, log in again and a wrong password, from Settings against the server
@@ -54,5 +64,44 @@ public class AccountTest {
 		assertEquals(userId, AZUser.getUserID(s.main));
 		s.back();
 		assertTrue(Screens.show(s.main, "settings-logged-in-again").contains(email + " (Log Out)"));
+	}
+
+	@Test
+	public void anotherUsersRecordsAreClearedOnlyWhenAgreed() throws Exception {
+		new SettingsScreen();
+		SettingsScreen.signUp();
+		Context app = RuntimeEnvironment.getApplication();
+		String first = AZUser.getUserID(app);
+		Database db = new Database(app, true);
+		DataObjectLabel fav = new DataObjectLabel();
+		fav.object_uuid = "1";
+		fav.object_type = "exercise";
+		fav.label_type = "favorite";
+		fav.deleted_on = null;
+		db.dataObjectLabel.add(fav);
+		db.submitChanges();
+		assertTrue(fav.exerciseExistsInFavorite("1", db));
+		db.dispose();
+
+		// A new account on a device that holds the first user's favourite: No undoes the login.
+		SettingsScreen.signUp();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(AZUser.isLoggedIn(app));
+		assertEquals(first, AZUser.getUserID(app));
+
+		SettingsScreen.signUp();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AZUser.isLoggedIn(app));
+		assertNotEquals(first, AZUser.getUserID(app));
+		db = new Database(app);
+		assertFalse(new DataObjectLabel().exerciseExistsInFavorite("1", db));
+		db.dispose();
+	}
+
+	private static void answer(int button) {
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Change Account", shadowOf(question).getTitle());
+		question.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }

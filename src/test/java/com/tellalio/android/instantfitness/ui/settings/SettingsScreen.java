@@ -79,7 +79,9 @@ final class SettingsScreen {
 	}
 
 	/** Taps Manually Synchronize and waits for the sync's alert. */
-	AlertDialog sync() {
+	AlertDialog sync() throws InterruptedException {
+		// A change stamped in the very millisecond a sync starts falls outside its upload window.
+		Thread.sleep(2);
 		click(0, 0);
 		waitFor(() -> !SyncManager.getInstance().isSyncing);
 		return ShadowAlertDialog.getLatestAlertDialog();
