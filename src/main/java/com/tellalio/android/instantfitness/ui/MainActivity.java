@@ -1,5 +1,6 @@
 package com.tellalio.android.instantfitness.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.tellalio.android.instantfitness.R;
+import com.tellalio.android.instantfitness.ui.workout.GeneralWorkoutActivity;
 
 import java.util.ArrayList;
 
@@ -28,6 +30,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
+
+		menu.add("Workouts");
 
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menu));
@@ -50,6 +54,9 @@ public class MainActivity extends BaseFragmentActivity {
 	void selectSection(String section) {
 		mDrawerLayout.closeDrawer(mDrawerList);
 		setTitle(section);
+		if (section.equals("Workouts")) {
+			startActivity(new Intent(this, GeneralWorkoutActivity.class));
+		}
 	}
 
 	@Override

@@ -358,7 +358,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             case 1:
             {
-                if (isMute)
+                if (!isMute)
                 {
                     if (currentPlayer != null)
                     {
@@ -1197,7 +1197,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Intro");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Introduction Edit MP3/" + _index + ".mp3";
         }
@@ -1207,7 +1207,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("IntroAgain");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Introduction Again MP3/" + _index + ".mp3";
         }
@@ -1223,7 +1223,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Of");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Set Words Edit MP3/" + _index + ".mp3";
         }
@@ -1235,7 +1235,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Ready");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Ready Edit MP3/" + _index + ".mp3";
         }
@@ -1243,7 +1243,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("DoneSet");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Done Edit MP3/" + _index + ".mp3";
         }
@@ -1255,7 +1255,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Rest");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Rest Edit MP3/" + _index + ".mp3";
         }
@@ -1263,7 +1263,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("RestEnd");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Rest End Edit MP3/" + _index + ".mp3";
         }
@@ -1271,7 +1271,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Finish");
             Random r = new Random();
-            _index = data[r.nextInt(data.length-1)];
+            _index = data[r.nextInt(data.length)];
 
             soundFilePath = "Audio Takes MP3/Finished Edit MP3/" + _index + ".mp3";
         }

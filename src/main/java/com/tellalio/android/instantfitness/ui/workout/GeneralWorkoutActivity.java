@@ -18,6 +18,10 @@ public class GeneralWorkoutActivity extends BaseFragmentActivity {
 		
 		setContentView(R.layout.activity_fitnessworkoutbrowse);
 		
+		// The list fragment compares its title with the action bar's, which has none before
+		// onPostCreate.
+		getSupportActionBar().setTitle("Workouts");
+		
 		GeneralWorkoutFragment frag = new GeneralWorkoutFragment();
 
 		// The general list is shown first.

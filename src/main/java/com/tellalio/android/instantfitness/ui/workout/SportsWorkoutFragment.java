@@ -1,5 +1,6 @@
 package com.tellalio.android.instantfitness.ui.workout;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,6 +63,16 @@ public class SportsWorkoutFragment extends BaseFragment {
 	            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,long id) {
 	            	// An expanded group consumes the tap, so groups can open but not collapse.
 	            	return parent.isGroupExpanded(groupPosition);
+	            }
+	        });
+		    mainMenu.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+	            @Override
+	            public boolean onChildClick(ExpandableListView parent, View v,int groupPosition, int childPosition, long id) {
+	            	ArrayList<DataCircuitWorkout> workouts = (ArrayList<DataCircuitWorkout>)exData.get(groupPosition).get("value");
+	            	Intent i = new Intent(getParent(), FitnessCircuitWorkoutDetailActivity.class);
+	            	i.putExtra("uuid", workouts.get(childPosition).uuid);
+	                startActivity(i);
+	                return false;
 	            }
 	        });
 		    
