@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.tellalio.android.instantfitness.R;
+import com.tellalio.android.instantfitness.ui.exercise.ExerciseCategoryFragment;
+import com.tellalio.android.instantfitness.ui.settings.SettingsFragment;
 import com.tellalio.android.instantfitness.ui.workout.GeneralWorkoutActivity;
 
 import java.util.ArrayList;
@@ -31,7 +33,9 @@ public class MainActivity extends BaseFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
+		menu.add("Exercises");
 		menu.add("Workouts");
+		menu.add("Settings");
 
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menu));
@@ -54,8 +58,12 @@ public class MainActivity extends BaseFragmentActivity {
 	void selectSection(String section) {
 		mDrawerLayout.closeDrawer(mDrawerList);
 		setTitle(section);
-		if (section.equals("Workouts")) {
+		if (section.equals("Exercises")) {
+			Push(new ExerciseCategoryFragment());
+		} else if (section.equals("Workouts")) {
 			startActivity(new Intent(this, GeneralWorkoutActivity.class));
+		} else if (section.equals("Settings")) {
+			Push(new SettingsFragment());
 		}
 	}
 
