@@ -1,5 +1,6 @@
 package com.tellalio.android.instantfitness.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.tellalio.android.instantfitness.R;
+import com.tellalio.android.instantfitness.ui.exercise.ExerciseCategoryFragment;
 import com.tellalio.android.instantfitness.ui.settings.SettingsFragment;
+import com.tellalio.android.instantfitness.ui.workout.GeneralWorkoutActivity;
 
 import java.util.ArrayList;
 
@@ -30,6 +33,8 @@ public class MainActivity extends BaseFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
+		menu.add("Exercises");
+		menu.add("Workouts");
 		menu.add("Settings");
 
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -53,7 +58,11 @@ public class MainActivity extends BaseFragmentActivity {
 	void selectSection(String section) {
 		mDrawerLayout.closeDrawer(mDrawerList);
 		setTitle(section);
-		if (section.equals("Settings")) {
+		if (section.equals("Exercises")) {
+			Push(new ExerciseCategoryFragment());
+		} else if (section.equals("Workouts")) {
+			startActivity(new Intent(this, GeneralWorkoutActivity.class));
+		} else if (section.equals("Settings")) {
 			Push(new SettingsFragment());
 		}
 	}
