@@ -13,6 +13,8 @@ import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.ui.exercise.ExerciseCategoryFragment;
 import com.tellalio.android.instantfitness.ui.settings.SettingsFragment;
 import com.tellalio.android.instantfitness.ui.workout.GeneralWorkoutActivity;
+import com.tellalio.android.instantfitness.ui.timeline.MonthViewFragment;
+import com.tellalio.android.instantfitness.ui.timeline.TimelineFragment;
 
 import java.util.ArrayList;
 
@@ -35,6 +37,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 		menu.add("Exercises");
 		menu.add("Workouts");
+		menu.add("Timeline");
+		menu.add("Month View");
 		menu.add("Settings");
 
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -62,6 +66,10 @@ public class MainActivity extends BaseFragmentActivity {
 			Push(new ExerciseCategoryFragment());
 		} else if (section.equals("Workouts")) {
 			startActivity(new Intent(this, GeneralWorkoutActivity.class));
+		} else if (section.equals("Timeline")) {
+			Push(new TimelineFragment());
+		} else if (section.equals("Month View")) {
+			Push(new MonthViewFragment());
 		} else if (section.equals("Settings")) {
 			Push(new SettingsFragment());
 		}
