@@ -6,14 +6,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tellalio.android.instantfitness.global.Globals;
+import com.tellalio.android.instantfitness.sync.SyncManager;
+import com.tellalio.android.instantfitness.ui.MainActivity;
+import com.tellalio.android.instantfitness.ui.SplashActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +45,42 @@ public final class Screens {
 			Thread.sleep(25);
 		}
 		throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
+	}
+
+	/** Splash (which builds the database), then the main screen, the welcome screen already seen. */
+	public static ActivityController<MainActivity> openMain() throws Exception {
+		SyncManager.getInstance().reset();
+		Globals.getInstance().setWelcomePage(RuntimeEnvironment.getApplication(), true);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
+	}
+
+	/** Taps the main drawer's section. */
+	public static void openSection(MainActivity main, String name) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			if (name.equals(drawer.getItemAtPosition(i))) {
+				drawer.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		// No frames run here, so the replaced fragment's exit animation would keep it drawn.
+		((ViewGroup) main.findViewById(R.id.fragment_content)).clearDisappearingChildren();
+	}
+
+	/** Runs the main looper while background work goes on (server calls included), until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
 	}
 
 	/** Builds, starts and resumes the activity that the intent names. */

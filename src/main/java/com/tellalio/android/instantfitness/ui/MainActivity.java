@@ -12,11 +12,9 @@ import com.actionbarsherlock.view.MenuItem;
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.ui.exercise.ExerciseCategoryFragment;
 import com.tellalio.android.instantfitness.ui.settings.SettingsFragment;
-import com.tellalio.android.instantfitness.ui.workout.GeneralWorkoutActivity;
 import com.tellalio.android.instantfitness.ui.timeline.MonthViewFragment;
 import com.tellalio.android.instantfitness.ui.timeline.TimelineFragment;
-
-import java.util.ArrayList;
+import com.tellalio.android.instantfitness.ui.workout.GeneralWorkoutActivity;
 
 /**
  * Main screen. Its drawer lists the app's sections; each opens its root fragment in
@@ -61,7 +59,6 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	void selectSection(String section) {
 		mDrawerLayout.closeDrawer(mDrawerList);
-		setTitle(section);
 		if (section.equals("Exercises")) {
 			Push(new ExerciseCategoryFragment());
 		} else if (section.equals("Workouts")) {

@@ -3,25 +3,19 @@ package com.tellalio.android.instantfitness.ui.settings;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.Screens;
-import com.tellalio.android.instantfitness.global.Globals;
 import com.tellalio.android.instantfitness.sync.SyncManager;
 import com.tellalio.android.instantfitness.ui.MainActivity;
-import com.tellalio.android.instantfitness.ui.SplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,21 +30,9 @@ final class SettingsScreen {
 	final ExpandableListView list;
 
 	SettingsScreen() throws Exception {
-		SyncManager.getInstance().reset();
-		Globals.getInstance().setWelcomePage(RuntimeEnvironment.getApplication(), true);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		controller = Robolectric.buildActivity(MainActivity.class, Screens.nextStarted(splash)).setup();
+		controller = Screens.openMain();
 		main = controller.get();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if ("Settings".equals(drawer.getItemAtPosition(i))) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-		// No frames are drawn here, so the replaced fragment's exit animation never ends: its view
-		// would stay drawn over Settings.
-		((ViewGroup) main.findViewById(R.id.fragment_content)).clearDisappearingChildren();
+		Screens.openSection(main, "Settings");
 		list = (ExpandableListView) main.findViewById(R.id.listview_fitnessmore);
 	}
 
@@ -83,27 +65,12 @@ final class SettingsScreen {
 		// A change stamped in the very millisecond a sync starts falls outside its upload window.
 		Thread.sleep(2);
 		click(0, 0);
-		waitFor(() -> !SyncManager.getInstance().isSyncing);
+		Screens.waitFor(() -> !SyncManager.getInstance().isSyncing);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
-	}
-
-	/** Runs the main looper until the condition holds (background calls to the server included). */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		if (!condition.getAsBoolean()) {
-			throw new AssertionError("timed out");
-		}
 	}
 
 	/** Fills in and sends a login or new account screen; returns once it closed or alerted. */
@@ -112,7 +79,7 @@ final class SettingsScreen {
 		((EditText) screen.findViewById(R.id.login_email)).setText(email);
 		((EditText) screen.findViewById(R.id.login_password)).setText(password);
 		screen.findViewById(R.id.login_button).performClick();
-		waitFor(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+		Screens.waitFor(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
 	}
 
 	/** A new account on the server, logged in (New Account screen). */

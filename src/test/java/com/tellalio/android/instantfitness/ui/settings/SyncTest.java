@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.CheckBox;
 
 import com.tellalio.android.instantfitness.R;
+import com.tellalio.android.instantfitness.Screens;
 import com.tellalio.android.instantfitness.common.api.AZUser;
 import com.tellalio.android.instantfitness.data.Database;
 import com.tellalio.android.instantfitness.data.fitness.DataCircuitWorkoutLog;
@@ -83,7 +84,7 @@ public class SyncTest {
 		((CheckBox) s.row(0, 1).findViewById(R.id.cell_gradient_exercise_checkbox)).performClick();
 		String uuid = saveLog(s.main).uuid;
 		assertTrue(SyncManager.getInstance().isSyncing);
-		SettingsScreen.waitFor(() -> !SyncManager.getInstance().isSyncing);
+		Screens.waitFor(() -> !SyncManager.getInstance().isSyncing);
 		Database db = new Database(s.main);
 		assertTrue(new DataCircuitWorkoutLog(uuid, db).server_id.length() > 1);
 		db.dispose();

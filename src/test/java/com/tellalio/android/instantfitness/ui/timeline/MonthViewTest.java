@@ -50,15 +50,15 @@ public class MonthViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		main = TimelineTest.openMain().get();
+		main = Screens.openMain().get();
 		todays = TimelineTest.store(main, "Today's Workout", "Abs", new Date());
 		TimelineTest.store(main, "Other Day Workout", "Legs", day(0, otherDay).getTime());
 		TimelineTest.store(main, "Last Month Workout", "Arms", day(-1, 10).getTime());
-		TimelineTest.openSection(main, "Month View");
+		Screens.openSection(main, "Month View");
 		cal = main.findViewById(R.id.calendar);
 		list = (ListView) main.findViewById(R.id.listview_exercise);
 		header = (TextView) main.findViewById(R.id.txt_date);
-		TimelineTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 	}
 
 	/** Noon on the given day of this month moved by months. */
@@ -107,24 +107,24 @@ public class MonthViewTest {
 		assertTrue(!marked(day(0, today.get(Calendar.DAY_OF_MONTH) == 28 ? 27 : 28)));
 
 		tap(day(0, otherDay));
-		TimelineTest.waitFor(() -> "Other Day Workout".equals(TimelineTest.title(list, 0)));
+		Screens.waitFor(() -> "Other Day Workout".equals(TimelineTest.title(list, 0)));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void leftAndRightChangeTheMonthTodayReturns() throws Exception {
 		main.findViewById(R.id.left_button).performClick();
-		TimelineTest.waitFor(() -> header.getText().equals(monthName(day(-1, 10))));
+		Screens.waitFor(() -> header.getText().equals(monthName(day(-1, 10))));
 		assertTrue(marked(day(-1, 10)));
 		main.findViewById(R.id.right_button).performClick();
 		main.findViewById(R.id.right_button).performClick();
-		TimelineTest.waitFor(() -> header.getText().equals(monthName(day(1, 1))));
+		Screens.waitFor(() -> header.getText().equals(monthName(day(1, 1))));
 		assertTrue(!marked(day(1, 10)));
 
 		shadowOf(main).clickMenuItem(0);
-		TimelineTest.waitFor(() -> header.getText().equals(monthName(today)));
+		Screens.waitFor(() -> header.getText().equals(monthName(today)));
 		assertTrue(marked(today));
-		TimelineTest.waitFor(() -> list.getAdapter().getCount() == 1 && "Today's Workout".equals(TimelineTest.title(list, 0)));
+		Screens.waitFor(() -> list.getAdapter().getCount() == 1 && "Today's Workout".equals(TimelineTest.title(list, 0)));
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class MonthViewTest {
 	@Test
 	public void longPressYesDeletesTheLog() throws Exception {
 		TimelineTest.deleteRow(list, 0);
-		TimelineTest.waitFor(() -> list.getAdapter().getCount() == 0);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(TimelineTest.deleted(main, todays));
 		assertTrue(!marked(today));
 	}

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,25 +13,20 @@ import com.tellalio.android.instantfitness.common.api.AZUser;
 import com.tellalio.android.instantfitness.data.Database;
 import com.tellalio.android.instantfitness.data.fitness.DataCircuitWorkoutLog;
 import com.tellalio.android.instantfitness.global.Globals;
-import com.tellalio.android.instantfitness.sync.SyncManager;
 import com.tellalio.android.instantfitness.ui.MainActivity;
-import com.tellalio.android.instantfitness.ui.SplashActivity;
 import com.tellalio.android.instantfitness.ui.settings.LoginActivity;
 import com.tellalio.android.instantfitness.ui.workout.FitnessCircuitWorkoutDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,23 +46,15 @@ public class TimelineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		controller = openMain();
+		controller = Screens.openMain();
 		main = controller.get();
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < logs.length; i++) {
 			logs[i] = store(main, "Workout " + i, i % 2 == 0 ? "Abs" : "Legs", new Date(now - i * 3600000L));
 		}
-		openSection(main, "Timeline");
+		Screens.openSection(main, "Timeline");
 		list = (ListView) main.findViewById(R.id.listview_workout_fitnessworkoutbrowse);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-	}
-
-	/** Splash (which builds the database), then the main screen. */
-	static ActivityController<MainActivity> openMain() throws Exception {
-		SyncManager.getInstance().reset();
-		Globals.getInstance().setWelcomePage(RuntimeEnvironment.getApplication(), true);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return Robolectric.buildActivity(MainActivity.class, Screens.nextStarted(splash)).setup();
+		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 	}
 
 	/** A log as FitnessCircuitPlayActivity saves it when a workout ends. */
@@ -88,27 +74,6 @@ public class TimelineTest {
 		db.submitChanges();
 		db.dispose();
 		return log;
-	}
-
-	static void openSection(MainActivity main, String name) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if (name.equals(drawer.getItemAtPosition(i))) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-		// No frames run here, so the replaced fragment's exit animation would keep it drawn.
-		((ViewGroup) main.findViewById(R.id.fragment_content)).clearDisappearingChildren();
-	}
-
-	/** Runs the main looper while the screen's worker threads load, until the condition holds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	static String title(ListView list, int position) {
@@ -139,10 +104,11 @@ public class TimelineTest {
 		assertEquals(10, list.getAdapter().getCount());
 
 		list.setSelection(9);
-		waitFor(() -> list.getAdapter().getCount() == 20);
+		// Once rows 10..19 show, row 19 may show at once too and load the last five.
+		Screens.waitFor(() -> list.getAdapter().getCount() >= 20);
 		assertEquals("Workout 10", title(list, 10));
 		list.setSelection(19);
-		waitFor(() -> list.getAdapter().getCount() == 25);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 25);
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertEquals(25, list.getAdapter().getCount());
@@ -161,7 +127,7 @@ public class TimelineTest {
 	@Test
 	public void longPressYesDeletesTheLog() throws Exception {
 		deleteRow(list, 1);
-		waitFor(() -> "Workout 2".equals(title(list, 1)));
+		Screens.waitFor(() -> "Workout 2".equals(title(list, 1)));
 		assertEquals(10, list.getAdapter().getCount());
 		assertTrue(deleted(main, logs[1]));
 	}
