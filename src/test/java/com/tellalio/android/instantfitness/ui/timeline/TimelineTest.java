@@ -107,10 +107,17 @@ public class TimelineTest {
 		// Once rows 10..19 show, row 19 may show at once too and load the last five.
 		Screens.waitFor(() -> list.getAdapter().getCount() >= 20);
 		assertEquals("Workout 10", title(list, 10));
-		list.setSelection(19);
-		Screens.waitFor(() -> list.getAdapter().getCount() == 25);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		// The rows are added before the list is told; let it redraw and finish what that loads.
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+		}
+		if (list.getAdapter().getCount() < 25) {
+			list.setSelection(19);
+			Screens.waitFor(() -> list.getAdapter().getCount() >= 25);
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals("Workout 24", title(list, 24));
 	}
