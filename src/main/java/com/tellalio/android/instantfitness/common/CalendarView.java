@@ -14,8 +14,8 @@ import java.util.Date;
 
 /**
  * A month as a grid of 7 days (Sunday first) by 6 weeks, sized to the view. It starts on the
- * current month; the days given to setCalData are marked, and a tapped day is handed to the
- * OnCellTouchListener as a Cell.
+ * current month; the days given to setCalData are marked, and a tapped day of the shown month is
+ * handed to the OnCellTouchListener as a Cell (the grey days of the months beside it are not).
  */
 public class CalendarView extends View {
 
@@ -108,7 +108,10 @@ public class CalendarView extends View {
 		if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
 			int col = Math.min(6, Math.max(0, (int) (event.getX() * 7 / getWidth())));
 			int row = Math.min(5, Math.max(0, (int) (event.getY() * 6 / getHeight())));
-			listener.onTouch(new Cell(dayAt(col, row).getTime()));
+			Calendar day = dayAt(col, row);
+			if (day.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
+				listener.onTouch(new Cell(day.getTime()));
+			}
 		}
 		return true;
 	}

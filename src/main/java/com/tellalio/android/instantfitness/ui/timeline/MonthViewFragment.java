@@ -170,7 +170,7 @@ public class MonthViewFragment extends BaseFragment {
 						});
 
 				builder.show();
-				return false;
+				return true;
 			}
 		});
 

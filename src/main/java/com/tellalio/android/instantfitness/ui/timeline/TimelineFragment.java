@@ -170,7 +170,7 @@ public class TimelineFragment extends BaseFragment {
                 });
 
                 builder.show();
-                return false;
+                return true;
             }
         });
 

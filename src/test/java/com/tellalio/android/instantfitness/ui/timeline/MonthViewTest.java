@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -93,9 +94,13 @@ public class MonthViewTest {
 
 	void tap(Calendar day) {
 		float[] c = cellOf(day);
+		tap(c[0], c[1]);
+	}
+
+	void tap(float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
-		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c[0], c[1], 0));
+		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -125,6 +130,17 @@ public class MonthViewTest {
 		Screens.waitFor(() -> header.getText().equals(monthName(today)));
 		assertTrue(marked(today));
 		Screens.waitFor(() -> list.getAdapter().getCount() == 1 && "Today's Workout".equals(TimelineTest.title(list, 0)));
+	}
+
+	@Test
+	public void aGreyDayOfTheNextMonthThenLeftKeepsHeaderAndCalendarTogether() throws Exception {
+		// The grid's last cell always falls in the next month.
+		tap(cal.getWidth() * 13 / 14f, cal.getHeight() * 11 / 12f);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.left_button).performClick();
+		Screens.waitFor(() -> header.getText().equals(monthName(day(-1, 10))));
+		assertTrue(marked(day(-1, 10)));
 	}
 
 	@Test

@@ -3,7 +3,10 @@ package com.tellalio.android.instantfitness.ui.timeline;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,14 +24,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +87,24 @@ public class TimelineTest {
 		return ((TextView) row.findViewById(R.id.cell_gradient_exercise_title)).getText().toString();
 	}
 
-	/** Long-presses the row and answers YES. */
-	static void deleteRow(ListView list, int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+	/** Long-presses the row as a finger does (down, the long-press timeout, up): the dialog shows, nothing opens. */
+	static AlertDialog longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() * 2L, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to Delete this entry?", shadowOf(dialog).getMessage());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return dialog;
+	}
+
+	/** Long-presses the row and answers YES. */
+	static void deleteRow(ListView list, int position) {
+		longPress(list, position).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	static boolean deleted(Context c, DataCircuitWorkoutLog log) {
@@ -132,7 +150,12 @@ public class TimelineTest {
 	}
 
 	@Test
-	public void longPressYesDeletesTheLog() throws Exception {
+	public void longPressNoKeepsYesDeletesTheLog() throws Exception {
+		longPress(list, 1).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Workout 1", title(list, 1));
+		assertTrue(!deleted(main, logs[1]));
+
 		deleteRow(list, 1);
 		Screens.waitFor(() -> "Workout 2".equals(title(list, 1)));
 		assertEquals(10, list.getAdapter().getCount());
