@@ -139,8 +139,8 @@ function shorten(q) {
 
 function api(req, parts, q, body) {
 	const [name, a, b] = parts;
-	if (name === 'token' && req.method === 'GET') {
-		return token(q);
+	if (name === 'token' && (req.method === 'GET' || req.method === 'POST')) {
+		return token(req.method === 'POST' ? body : q);
 	}
 	if (name === 'utils' && req.method === 'GET') {
 		return shorten(q);

@@ -187,7 +187,7 @@ public class Database extends SQLiteOpenHelper
 			{
 				//By calling this method and empty database will be created into the default system path
 				//of your application so we are gonna be able to overwrite that database with our database.
-				this.getReadableDatabase();
+				this.getReadableDatabase().close();
 				this.copyDataBase();
 			} 
 			catch (IOException e) 

@@ -52,6 +52,7 @@ public class DatabaseScript {
 				null);
 
 		returnValue = cbc_params.getCount();
+		cbc_params.close();
 
 		DB.dispose();
 
@@ -101,6 +102,7 @@ public class DatabaseScript {
 					if (sql.length() > 5)
 						DB.getWritableDatabase().execSQL(sql);
 				}
+				br.close();
 			}
 
 			// commit all changes
@@ -138,6 +140,7 @@ public class DatabaseScript {
 					Log.e("Error", e.getMessage());
 				}
 			}
+			br.close();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

@@ -166,7 +166,7 @@ public class Globals {
 	}
 
 	public String getUTCFormateDateMilli(Date dt) {
-        return (String) DateFormat.format(Resources.getSystem().getString(R.string.date_format_milli), dt);
+        return new SimpleDateFormat(date_format_milli).format(dt);
 	}
 	
 	public String getUTCFormateDate(Date localDate, Context c){
@@ -716,6 +716,7 @@ public class Globals {
 		try {
 		    istr = assetManager.open(path);
 		    bitmap = BitmapFactory.decodeStream(istr);
+		    istr.close();
 		} catch (IOException e) {    
 			e.printStackTrace();
 		}
@@ -733,6 +734,7 @@ public class Globals {
         try {
             istr = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import com.tellalio.android.instantfitness.global.Globals;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -168,7 +169,7 @@ public class ClientSyncEngine {
             final IDataSync ex = (IDataSync)syncDataLogs.get(0);
 
             // Skip records which are deleted and have never been synced to the server
-            if ((ex.getDeleted_on() != null) && (ex.getDeleted_on().getYear() > 2000) && (ex.getServer_ID().length() < 1))
+            if ((ex.getDeleted_on() != null) && (ex.getDeleted_on().getYear() + 1900 > 2000) && (ex.getServer_ID().length() < 1))
             {
                 // A skipped row sends nothing and leaves syncCount unchanged before moving to the
                 // next row.
@@ -186,6 +187,10 @@ public class ClientSyncEngine {
                     dic = generateDataForCircuitLogs((DataCircuitWorkoutLog)ex);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing is in flight here, so the run ends with the error.
+                    syncFailed = true;
+                    checkNextTable();
+                    return;
                 }
 
                 // The generator writes "modified", but it is removed here and never uploaded.
@@ -471,9 +476,9 @@ public class ClientSyncEngine {
         dic.put("type", "circuit_log");
 
         // Offset in hours at the current moment, not at the log's time. +5:30 gives 5.5, which %g
-        // formats as "5.50000" using the default locale.
+        // formats as "5.50000", with a point whatever the device's locale.
         double t = (TimeZone.getDefault().getOffset(new Date().getTime())/3600000.0);
-        dic.put("timezone", String.format("%g", t));
+        dic.put("timezone", String.format(Locale.US, "%g", t));
 
         dic.put("remoteid", log.uuid);
 
@@ -526,7 +531,7 @@ public class ClientSyncEngine {
         dic.put("type", "if_object_label");
 
         double t = (TimeZone.getDefault().getOffset(new Date().getTime())/3600000.0);
-        dic.put("timezone", String.format("%g", t));
+        dic.put("timezone", String.format(Locale.US, "%g", t));
 
 
         dic.put("remoteid", log.uuid);

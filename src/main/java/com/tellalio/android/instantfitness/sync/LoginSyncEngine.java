@@ -50,7 +50,7 @@ public class LoginSyncEngine extends DefaultHandler {
 		params.put("password", password);
 		params.put("createAccount", "false");
 
-		AZHCIApi.asyncJsonCall("token", "GET", params,
+		AZHCIApi.asyncJsonCall("token", "POST", params,
 				new AZHCIApi.IProtocolAZHCIApi() {
 
 					@Override
@@ -93,6 +93,9 @@ public class LoginSyncEngine extends DefaultHandler {
 								}
 							}
 						} catch (Exception e) {
+							// With flag set the token came without a usable user id, which the
+							// finally block does not report.
+							if (flag) onLoginListener.login_onError("Login Failed:" + e.getMessage());
 							return;
 						} finally {
 							// The finally block runs on every path, including the return in the
@@ -296,6 +299,7 @@ public class LoginSyncEngine extends DefaultHandler {
 
 				onLoginListener.login_onError("Error registering facebook token:"
 						+ e.getMessage());
+				mProgressDialog.cancel();
 			}
 		}
 	};

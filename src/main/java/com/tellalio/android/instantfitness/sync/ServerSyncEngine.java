@@ -103,17 +103,16 @@ public class ServerSyncEngine {
 
 	/**
 	 * The first page of a table uses the stored cutoff. Later pages use the newest "modified" time
-	 * seen so far. Example: stored 1000, a page reaches modified 1500 with hasMore, so the next
-	 * request sends modifiedAfter 1500.
+	 * seen so far in that table. Example: stored 1000, a page reaches modified 1500 with hasMore,
+	 * so the next request sends modifiedAfter 1500.
 	 */
 	private void downloadSyncData() {
 		Long secs = Globals.getInstance().getLastSync(
 				"last-sync-client-from-server", context);
 
+		// On a later page partialSyncSecs holds what updateServerModifiedOn raised it to.
 		if (!hasMore) {
 			partialSyncSecs = secs;
-		} else {
-			partialSyncSecs = lastSyncClientFromServer;
 		}
 		// Seeds the running maximum with the stored cutoff, so updateServerModifiedOn can only
 		// raise it.
@@ -277,6 +276,9 @@ public class ServerSyncEngine {
 	 * 1500, while a record at 1800 sets 1800.
 	 */
 	void updateServerModifiedOn(Date modified_on_server) {
+		// The current table's own newest time, the cutoff of its next page.
+		if (modified_on_server.getTime() > partialSyncSecs)
+			partialSyncSecs = modified_on_server.getTime();
 		if (lastSyncClientFromServer > 0) {
 			Date modified_on = new Date(lastSyncClientFromServer);
 

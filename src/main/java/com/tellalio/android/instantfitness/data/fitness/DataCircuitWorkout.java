@@ -136,7 +136,7 @@ public class DataCircuitWorkout extends BaseDataEntity {
     public ArrayList<DataCircuitWorkout> getCustomWorkouts(Database DB) {
         String sql = "Select circuit_workout_id, user_id, circuit_workout_uuid," +
                 "workout_name,workout_description,workout_note,workout_category,circuit_type," +
-                "created_on, updated_on, deleted_on from circuit_workouts " +
+                "created_on, updated_on, deleted_on,workout_series,workout_duration from circuit_workouts " +
                 "where circuit_type ='Custom' and deleted_on=0";
         Cursor c = DB.getReadableDatabase().rawQuery(sql, null);
         ArrayList<DataCircuitWorkout> returnValue = null;

@@ -200,7 +200,7 @@ public class DataCircuitWorkoutExercise extends BaseDataEntity {
         // Zero or negative deleted_on reads as null; getContentValues writes 0 for null.
         if (c.getLong(cIndex(c, "deleted_on")) <= 0) object.deleted_on = null;
         else object.deleted_on = new Date(c.getLong(cIndex(c, "deleted_on")));
-        object.setUUID(c.getString(cIndex(c, "circuit_workout_uuid")));
+        object.setUUID(c.getString(cIndex(c, "uuid")));
 
     }
 

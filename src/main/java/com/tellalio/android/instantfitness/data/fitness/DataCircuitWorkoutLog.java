@@ -124,7 +124,9 @@ public class DataCircuitWorkoutLog extends BaseDataEntity implements IDataSync{
 	 * Returns {Integer total, ArrayList page}; total counts every row in TempWorkoutLogs.
 	 */
 	public Object[] getPagedData(Integer index,Integer limit,Database DB){	
-		// Row numbers in the temp table give the paging order
+		// Row numbers in the temp table give the paging order; a table left by an earlier call on
+		// this connection is dropped, so they start at 1 again.
+		DB.getWritableDatabase().execSQL("DROP TABLE IF EXISTS TempWorkoutLogs");
 		String sql = "CREATE TEMP TABLE IF NOT EXISTS TempWorkoutLogs (wrk_row_id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL ,circuit_workout_log_id INTEGER NOT NULL)";
 		DB.getWritableDatabase().execSQL(sql);
 		sql = "insert into  TempWorkoutLogs (circuit_workout_log_id) select circuit_workout_log_id from circuit_workout_logs where deleted_on=0  order by reading_on desc ";

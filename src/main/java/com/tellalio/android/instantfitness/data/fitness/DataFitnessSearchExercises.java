@@ -265,10 +265,14 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 
         // An aggregate count returns one row even when nothing matches, so the result is 0 in that
         // case.
-        if (c.moveToFirst()) {
-            return c.getInt(0);
-        } else {
-            return 0;
+        try {
+            if (c.moveToFirst()) {
+                return c.getInt(0);
+            } else {
+                return 0;
+            }
+        } finally {
+            c.close();
         }
 
     }
@@ -380,6 +384,7 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
             String catimg = c.getString(2);
             returnValue.add(new String[]{category, category_Id, catimg});
         }
+        c.close();
 
         returnValue.add(new String[]{"Exercises By Muscle", "-2", "Muscle.png"});
 
@@ -642,7 +647,7 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
     /**
      * This query has no category join, so the caller's id, name and image are stamped onto each
      * result. An exercise is selected when the id is its primary category or appears in
-     * other_categories.
+     * other_categories as a whole number, not as part of a longer one.
      */
     public ArrayList<DataFitnessSearchExercises> getExerciseOnCategoryId(
             Integer categoryId, String categoryName, String categoryImage,
@@ -651,11 +656,11 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
                 + " from fitness_exercises "
                 + "left join fitness_videos fv "
                 + "on fv.fitness_exercise_id=fitness_exercises.exercise_id "
-                + " where (primary_category=? or other_categories like ?) "
+                + " where (primary_category=? or ' '||other_categories||' ' glob ?) "
                 + " order by upper(exercise_name)";
 
         Cursor c = DB.getReadableDatabase().rawQuery(sql,
-                new String[]{categoryId.toString(), "%" + categoryId + "%"});
+                new String[]{categoryId.toString(), "*[^0-9]" + categoryId + "[^0-9]*"});
 
         ArrayList<DataFitnessSearchExercises> returnValue = null;
         if (c.getCount() > 0) {
@@ -698,13 +703,13 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
                 + " from  fitness_exercises "
                 + "left join fitness_videos fv "
                 + "on fv.fitness_exercise_id=fitness_exercises.exercise_id "
-                + " where (primary_category=? or other_categories like ?) "
+                + " where (primary_category=? or ' '||other_categories||' ' glob ?) "
                 + " order by upper(exercise_name)";
 
         Cursor c = DB.getReadableDatabase().rawQuery(
                 sql,
                 new String[]{categoryId.toString(),
-                        "%" + categoryId + "%"});
+                        "*[^0-9]" + categoryId + "[^0-9]*"});
 
         ArrayList<Map<String, Object>> returnValue = null;
         if (c.getCount() > 0) {

@@ -40,7 +40,7 @@ public class NewAccountActivity extends LoginActivity {
 		params.put("password", password.getText().toString());
 		params.put("createAccount", "true");
 
-		AZHCIApi.asyncJsonCall("token", "GET", params, new AZHCIApi.IProtocolAZHCIApi() {
+		AZHCIApi.asyncJsonCall("token", "POST", params, new AZHCIApi.IProtocolAZHCIApi() {
 			@Override
 			public void onSuccess(AZHCIApiResponse resp) {
 				try {

@@ -17,11 +17,15 @@ import android.widget.TextView;
 import com.actionbarsherlock.widget.SearchView;
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.Screens;
+import com.tellalio.android.instantfitness.data.Database;
+import com.tellalio.android.instantfitness.data.DatabaseScript;
+import com.tellalio.android.instantfitness.data.fitness.DataFitnessSearchExercises;
 import com.tellalio.android.instantfitness.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -192,5 +196,19 @@ public class ExerciseTest {
 		ExerciseScreens.tapItem(main, 2);
 		assertSame(progress, ShadowDialog.getLatestDialog());
 		assertEquals(play.getData(), Shadows.shadowOf(main).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aCategoryListsItsOtherExercisesButNotThoseOfALongerId() {
+		new DatabaseScript(RuntimeEnvironment.getApplication()).generateDBTables();
+		Database db = new Database(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().execSQL("update fitness_exercises set other_categories=? where exercise_id=?", new Object[] { "12", 3 });
+		db.getWritableDatabase().execSQL("update fitness_exercises set other_categories=? where exercise_id=?", new Object[] { "5|1", 4 });
+		StringBuilder names = new StringBuilder();
+		for (DataFitnessSearchExercises e : new DataFitnessSearchExercises().getExerciseOnCategoryId(1, "Abs", "cat_abs.png", db)) {
+			names.append(e.exercise_name).append(';');
+		}
+		db.dispose();
+		assertEquals("Crunch;Leg Raise;Tricep Dip;", names.toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.tellalio.android.instantfitness.ui.settings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.Screens;
@@ -16,6 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +106,33 @@ public class AccountTest {
 		db = new Database(app);
 		assertFalse(new DataObjectLabel().exerciseExistsInFavorite("1", db));
 		db.dispose();
+	}
+
+	@Test
+	public void newAccountAndLogInSendThePasswordInNoUrl() throws Exception {
+		SettingsScreen s = new SettingsScreen();
+		List<String> urls = new ArrayList<String>();
+		// HttpURLConnection asks the default cache for every URL it requests.
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			String email = SettingsScreen.signUp();
+			AZUser.logout(s.main);
+			LoginActivity login = Screens.open(new Intent(s.main, LoginActivity.class));
+			SettingsScreen.submit(login, email, "secret1");
+			assertTrue(login.isFinishing());
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertFalse(urls.toString(), urls.toString().contains("secret1"));
 	}
 
 	private static void answer(int button) {

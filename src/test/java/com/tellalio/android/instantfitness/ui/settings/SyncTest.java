@@ -156,4 +156,50 @@ public class SyncTest {
 		otherDatabase = database;
 		otherMarks = marks;
 	}
+
+	@Test
+	public void favouritesOfASecondPageArriveAfterANewerLog() throws Exception {
+		SettingsScreen.signUp();
+		SettingsScreen s = new SettingsScreen();
+		// More favourites than the server sends in one page, then a log changed after them.
+		Database db = new Database(s.main, true);
+		for (int i = 1; i <= 101; i++) {
+			DataObjectLabel fav = new DataObjectLabel();
+			fav.object_uuid = String.valueOf(i);
+			fav.object_type = "exercise";
+			fav.label_type = "favorite";
+			fav.uuid = Globals.getInstance().getUUID();
+			fav.deleted_on = null;
+			db.dataObjectLabel.add(fav);
+		}
+		db.submitChanges();
+		db.dispose();
+		assertEquals("Success: Your logs have been successfully synced.", SettingsScreen.message(s.sync()));
+		saveLog(s.main);
+		assertEquals("Success: Your logs have been successfully synced.", SettingsScreen.message(s.sync()));
+
+		switchDevice(s.main);
+		assertEquals("Success: Your logs have been successfully synced.", SettingsScreen.message(s.sync()));
+		db = new Database(s.main);
+		for (int i = 1; i <= 101; i++) {
+			assertTrue(String.valueOf(i), new DataObjectLabel().exerciseExistsInFavorite(String.valueOf(i), db));
+		}
+		db.dispose();
+	}
+
+	@Test
+	public void aLogWhoseExercisesAreNoJsonObjectEndsTheSyncWithAnError() throws Exception {
+		SettingsScreen.signUp();
+		SettingsScreen s = new SettingsScreen();
+		String uuid = saveLog(s.main).uuid;
+		Database db = new Database(s.main);
+		db.getWritableDatabase().execSQL("update circuit_workout_logs set ciruit_workout_exercises=? where uuid=?", new Object[] { "", uuid });
+		db.dispose();
+		assertEquals("Error: Error while uploading data", SettingsScreen.message(s.sync()));
+	}
+
+	@Test
+	public void aDateWithMillisecondsFormats() {
+		assertTrue(Globals.getInstance().getUTCFormateDateMilli(new Date(1234)).endsWith(":01.234"));
+	}
 }

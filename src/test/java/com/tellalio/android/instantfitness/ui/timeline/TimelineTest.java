@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -172,5 +173,16 @@ public class TimelineTest {
 		AZUser.setToken("token1", main);
 		controller.pause().resume();
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void theNextPageOnTheSameConnectionCountsEachLogOnce() {
+		Database db = new Database(main);
+		DataCircuitWorkoutLog log = new DataCircuitWorkoutLog();
+		log.getPagedData(1, 10, db);
+		Object[] next = log.getPagedData(11, 10, db);
+		db.dispose();
+		assertEquals(25, next[0]);
+		assertEquals("Workout 10", ((ArrayList<DataCircuitWorkoutLog>) next[1]).get(0).workout_name);
 	}
 }

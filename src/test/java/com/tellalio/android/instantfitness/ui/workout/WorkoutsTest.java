@@ -11,7 +11,10 @@ import android.widget.ListView;
 
 import com.tellalio.android.instantfitness.R;
 import com.tellalio.android.instantfitness.Screens;
+import com.tellalio.android.instantfitness.data.Database;
 import com.tellalio.android.instantfitness.data.DatabaseScript;
+import com.tellalio.android.instantfitness.data.fitness.DataCircuitWorkout;
+import com.tellalio.android.instantfitness.data.fitness.DataCircuitWorkoutExercise;
 import com.tellalio.android.instantfitness.ui.MainActivity;
 
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,5 +145,19 @@ public class WorkoutsTest {
 
 		shadowOf((ConnectivityManager) detail.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("No Connection", shadowOf(share(detail)).getTitle().toString());
+	}
+
+	@Test
+	public void customWorkoutsAndWorkoutExercisesLoadWhole() {
+		Database db = new Database(RuntimeEnvironment.getApplication());
+		DataCircuitWorkout custom = new DataCircuitWorkout();
+		custom.workout_name = "My Abs";
+		custom.circuit_type = "Custom";
+		custom.created_on = custom.updated_on = new Date();
+		custom.insert(db);
+		assertEquals("My Abs", custom.getCustomWorkouts(db).get(0).workout_name);
+		DataCircuitWorkoutExercise first = new DataCircuitWorkoutExercise().getAllCircuitWorkoutExercises("if-builtin-abs-1", db).get(0);
+		db.dispose();
+		assertEquals("if-builtin-abs-1-1", first.uuid);
 	}
 }
