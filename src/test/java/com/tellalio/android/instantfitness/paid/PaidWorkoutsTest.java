@@ -1,5 +1,6 @@
 package com.tellalio.android.instantfitness.paid;
 
+import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import com.tellalio.android.instantfitness.Screens;
@@ -51,6 +52,18 @@ public class PaidWorkoutsTest {
 		shadowOf(workouts).clickMenuItem(0);
 		assertEquals("Shoulders", workouts.getSupportActionBar().getTitle().toString());
 		assertEquals("if-builtin-shoulders-1", WorkoutsTest.tap(workouts, list, 8, 0).getStringExtra("uuid"));
+	}
+
+	@Test
+	public void anArrowTappedBeforeTheListHasLoadedDoesNothing() throws Exception {
+		GeneralWorkoutActivity workouts;
+		// The list loads on a worker thread, which waits while the app's resources are held.
+		synchronized (RuntimeEnvironment.getApplication().getAssets()) {
+			workouts = Screens.open(new Intent(RuntimeEnvironment.getApplication(), GeneralWorkoutActivity.class));
+			shadowOf(workouts).clickMenuItem(1);
+			assertEquals("Workouts", workouts.getSupportActionBar().getTitle().toString());
+		}
+		WorkoutsTest.list(workouts);
 	}
 
 	@Test

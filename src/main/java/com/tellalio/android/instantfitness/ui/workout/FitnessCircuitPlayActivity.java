@@ -111,6 +111,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
     Integer durationTimerCount = 0;
     Timer exerciseTimer;
     Boolean isMute = false;
+    Boolean isClipLoaded = false;
     Integer durationRepCount = 0;
     Integer durationRepCountx = 0;
     Integer exerciseIndex;
@@ -501,6 +502,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             {
                 path = this.getAssets().open("images/blaster_images_all/" + s.image_name);
                 Bitmap bit = BitmapFactory.decodeStream(path);
+                path.close();
                 BitmapDrawable frame = new BitmapDrawable(bit);
                 drawable.addFrame(frame, 500);
             } catch (IOException e)
@@ -631,6 +633,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         stopCurrentPlayer();
         currentPlayer = new MediaPlayer();
         currentPlayer.setOnCompletionListener(audioPlayerDidFinishPlaying);
+        isClipLoaded = false;
     }
 
     /**
@@ -684,6 +687,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             descriptor.close();
 
             currentPlayer.prepare();
+            isClipLoaded = true;
             currentPlayer.setLooping(false);
             currentPlayer.setVolume(getVolume(), getVolume());
             currentPlayer.start();
@@ -729,10 +733,13 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                                 descriptor.close();
 
                                 currentPlayer.prepare();
+                                isClipLoaded = true;
                                 currentPlayer.setLooping(false);
                                 currentPlayer.setVolume(getVolume(), getVolume());
                                 if(isPaused)
                                 {
+                                    // Only a started player can pause.
+                                    currentPlayer.start();
                                     currentPlayer.pause();
                                 }
                                 else
@@ -1460,6 +1467,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                 {
                     path = this.getAssets().open("images/blaster_images_all/" + s.image_name);
                     Bitmap bit = BitmapFactory.decodeStream(path);
+                    path.close();
                     BitmapDrawable frame = new BitmapDrawable(bit);
                     drawable.addFrame(frame, dur);
                 }
@@ -1911,7 +1919,9 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                 loadExerciseAtIndex(currentExerciseIndex);
             }
 
-            if(currentPlayer != null)
+            // A player still waiting for its delayed clip has nothing to start; that clip starts
+            // itself once its delay ends.
+            if(currentPlayer != null && isClipLoaded)
             {
                 if (!currentPlayer.isPlaying())
                 {
@@ -2151,6 +2161,9 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                     url = resp.json.getString("short");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    // Without a short link there is nothing to post.
+                    mHandler.sendMessage(mHandler.obtainMessage(1));
+                    return;
                 }
 
                 int d2m = (int) Math.floor(workoutTimerCount / 60);
@@ -2179,6 +2192,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             @Override
             public void onError(Exception error)
             {
+                mHandler.sendMessage(mHandler.obtainMessage(1));
             }
         }, FitnessCircuitPlayActivity.this);
     }

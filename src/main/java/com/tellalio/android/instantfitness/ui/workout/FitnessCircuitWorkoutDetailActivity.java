@@ -129,6 +129,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 
         ea = new DataCircuitWorkoutExercise();
         rows= ea.getAllCircuitWorkoutExercises(uuid, DB);
+        DB.dispose();
 
         adapter = new WorkoutAdapter(this, uuid, rows);
 
@@ -662,6 +663,9 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
                     url = resp.json.getString("short");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Without a short link there is nothing to post.
+                    mHandler.sendMessage(mHandler.obtainMessage(1));
+                    return;
                 }
 
                 String text = String.format("check out '%s' with @sampletrainerapp %s", workout.workout_name, url);
@@ -697,6 +701,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(Exception error) {
+                mHandler.sendMessage(mHandler.obtainMessage(1));
             }
 
         }, this);

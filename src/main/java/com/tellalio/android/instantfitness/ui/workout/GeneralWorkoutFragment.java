@@ -46,12 +46,12 @@ public class GeneralWorkoutFragment extends BaseFragment {
 	int currentIndex;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        // A reused view is still attached to its old container, and a View can have only one
+        // A reused view may still be attached to its old container, and a View can have only one
         // parent, so it is detached before being returned again.
         if (mainView != null)
         {
     		ViewGroup parent = (ViewGroup)mainView.getParent();
-            parent.removeView(mainView);
+            if (parent != null) parent.removeView(mainView);
         }
         else
         {
@@ -83,6 +83,8 @@ public class GeneralWorkoutFragment extends BaseFragment {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// The arrows wait for the lists, which the worker thread fills before the adapter is set.
+		if (adapter == null) return super.onOptionsItemSelected(item);
 		switch(item.getItemId()) {
 			case Menu.NONE:
 				// Wraps around: with 8 categories, stepping back from index 0 goes to 7.
@@ -245,7 +247,7 @@ public class GeneralWorkoutFragment extends BaseFragment {
 		
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return exData.get(groupPosition).get("value");
+			return ((ArrayList<DataCircuitWorkout>)exData.get(groupPosition).get("value")).get(childPosition);
 		}
 
 		@Override

@@ -94,7 +94,7 @@ public class SportsWorkoutFragment extends BaseFragment {
 		
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return exData.get(groupPosition).get("value");
+			return ((ArrayList<DataCircuitWorkout>)exData.get(groupPosition).get("value")).get(childPosition);
 		}
 
 		@Override

@@ -143,6 +143,30 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void pausingInTheGapBeforeARepClipNeitherCrashesNorLosesTheRep() throws Exception {
+		// As on a device, a call the player's state refuses fails.
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
+		try {
+			FitnessCircuitPlayActivity p = open("if-builtin-abs-1");
+			View root = p.getWindow().getDecorView();
+			p.findViewById(R.id.layout_blockViewCountDown).performClick();
+			// Paused and resumed while the first rep's clip waits out its delay.
+			runUntil(() -> p.currentStage == FitnessCircuitPlayActivity.kRepsCount
+					&& shadowOf(p.currentPlayer).getState() == ShadowMediaPlayer.State.IDLE, 20);
+			p.findViewById(R.id.img_play).performClick();
+			p.findViewById(R.id.img_play).performClick();
+			// Paused before the second rep's clip, whose delay then ends while paused.
+			runUntil(() -> text(root, R.id.lblRepDurationValue).equals("1/2")
+					&& shadowOf(p.currentPlayer).getState() == ShadowMediaPlayer.State.IDLE, 10);
+			p.findViewById(R.id.img_play).performClick();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals("2/2", text(root, R.id.lblRepDurationValue));
+		} finally {
+			System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+		}
+	}
+
+	@Test
 	public void afterFiveMinutesTheFreeAppOffersGoProWhoseYesOpensThePaidAppsStorePage() throws Exception {
 		FitnessCircuitPlayActivity p = open("if-builtin-abs-1");
 		p.findViewById(R.id.layout_blockViewCountDown).performClick();

@@ -2,6 +2,8 @@ package com.tellalio.android.instantfitness.ui.workout;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -142,6 +147,19 @@ public class WorkoutsTest {
 		detail.getSharedPreferences("TwitterApp", 0).edit().putString("token", "t").putString("secret", "s").commit();
 		share(detail).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		PlayerTest.runUntil(() -> ShadowToast.showedToast("Post to Twitter failed"), 10);
+
+		// A shortening that fails (no way through to the server) closes the progress dialog too.
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			share(detail).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			ShadowLooper.idleMainLooper();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog);
+			PlayerTest.runUntil(() -> !progress.isShowing(), 10);
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
 
 		shadowOf((ConnectivityManager) detail.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("No Connection", shadowOf(share(detail)).getTitle().toString());
