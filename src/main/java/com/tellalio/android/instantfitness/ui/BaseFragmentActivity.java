@@ -243,6 +243,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 
 	  @Override
 	  protected void onDestroy() {
+	    hideProgress();
 	    clearReferences();
 	    super.onDestroy();
 	  }  

@@ -54,7 +54,8 @@ public class ExerciseBrowseFragment extends BaseFragment
       if (mainView != null)
       {
         ViewGroup parent = (ViewGroup) mainView.getParent();
-        parent.removeView(mainView);
+        if (parent != null)
+          parent.removeView(mainView);
         
         navTitle = checkCase(this.CategoryId);
         

@@ -300,6 +300,11 @@ public class ExerciseCategoryFragment extends BaseFragment
       {
         filteredListContent.clear();
       }
+      // Nothing to search until the first load has filled listContent.
+      if (listContent == null)
+      {
+        return;
+      }
 
       for (DataFitnessSearchExercises searchExercise : listContent)
       {

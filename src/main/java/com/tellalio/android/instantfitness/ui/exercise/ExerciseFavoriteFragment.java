@@ -44,7 +44,8 @@ public class ExerciseFavoriteFragment extends BaseFragment {
 		// IllegalStateException.
 		if (mainView != null){
 		    ViewGroup parent = (ViewGroup) mainView.getParent();
-		    parent.removeView(mainView);
+		    if (parent != null)
+		        parent.removeView(mainView);
 		} 
 		else 
 		{

@@ -41,7 +41,8 @@ public class FitnessExerciseSummaryFragment extends BaseFragment
 		// The cached view must be detached from its previous parent before it is returned again.
 		if (mainView != null){
 		    ViewGroup parent = (ViewGroup) mainView.getParent();
-		    parent.removeView(mainView);
+		    if (parent != null)
+		        parent.removeView(mainView);
 		    } 
 		else 
 		{

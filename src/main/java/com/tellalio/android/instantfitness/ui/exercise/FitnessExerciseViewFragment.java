@@ -112,7 +112,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 			// Schedules the next run on the next whole second of uptime rather than a fixed 1000
 			// ms later. delaySeconds equals seconds, so at an uptime of 12,345 ms the next run is
 			// posted for 13,000 ms. postAtTime uses the same uptimeMillis clock.
-			mHandler.postAtTime(this, (delaySeconds + 1) * 1000);            
+			mHandler.postAtTime(this, (delaySeconds + 1) * 1000L);            
 		}
 	};
 
@@ -138,7 +138,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		// twice.
 		if (this.mainView != null) {
 			ViewGroup parent = (ViewGroup) mainView.getParent();
-			parent.removeView(mainView);
+			if (parent != null)
+				parent.removeView(mainView);
 			
 			return mainView;
 		}
@@ -170,7 +171,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		if (!projDir.exists())
 			projDir.mkdir();
 		
-		lbl_message.setVisibility(View.GONE);
+		if (root.canWrite())
+			lbl_message.setVisibility(View.GONE);
 		refreshData();
 		
 		return this.mainView;
@@ -420,7 +422,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 	            file.renameTo(outFile);
 	            }
 	        } catch (Exception e) {
-	        	Log.e("error", e.getMessage());
+	        	Log.e("error", String.valueOf(e.getMessage()));
 	        	mProgressDialog.dismiss();
 	        }
 	        return null;
@@ -437,6 +439,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 	        mProgressDialog.dismiss();
 			File root = Environment.getExternalStorageDirectory(); 
 			String dirPath = root.getAbsolutePath() + File.separator + getResources().getString(R.string.fitness_video_path);
+			// A failed download left no video under the exercise's name, so there is nothing to play.
+			if (!new File(dirPath, getExercise().exercise_name + ".mp4").exists()) return;
 			String movieurl = "file://" + dirPath + File.separator +  getExercise().exercise_name + ".mp4"; 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(movieurl), "video/*");
@@ -468,7 +472,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		else if(lblValue.startsWith("Resistance Band")) replace = "Resistance Band";
 		lblValue = lblValue.replace(replace, "");
 		setTitle(lblValue);
-		lastPage();
+		if (getExercise().steps.size() > 1)
+			lastPage();
 	}
 	
     void refreshData() {
@@ -674,6 +679,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
     	try {
            InputStream istr = assetManager.open(path);
            bitmap = BitmapFactory.decodeStream(istr);
+           istr.close();
         } catch (IOException e) {
            e.printStackTrace();
            bitmap = null;

@@ -68,7 +68,8 @@ public class SettingsFragment extends BaseFragment {
         // receivers and refreshData below run only on the first inflation.
         if (mainView != null) {
             ViewGroup parent = (ViewGroup) mainView.getParent();
-            parent.removeView(mainView);
+            if (parent != null)
+                parent.removeView(mainView);
         } else {
             mainView = inflater.inflate(R.layout.activity_fitnessmore, null);
             mainMenu = (ExpandableListView) mainView.findViewById(R.id.listview_fitnessmore);

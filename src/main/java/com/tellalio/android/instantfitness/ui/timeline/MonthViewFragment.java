@@ -285,7 +285,7 @@ public class MonthViewFragment extends BaseFragment {
 				// The list covers the one day ending at toDate.
 				Date fromDate = Globals.getInstance().getFromDate(toDate, "D", -1);
 				DataCircuitWorkoutLog log = new DataCircuitWorkoutLog();
-				arrayData = log.getHistoryData(fromDate, toDate, DB);
+				final ArrayList<DataCircuitWorkoutLog> dayData = log.getHistoryData(fromDate, toDate, DB);
 
 				DB.dispose();
 				
@@ -293,6 +293,8 @@ public class MonthViewFragment extends BaseFragment {
 
 					@Override
 					public void run() {
+					// The click handlers index arrayData, so it changes together with the adapter.
+					arrayData = dayData;
 				 	WorkoutAdapter adapter = new WorkoutAdapter(MonthViewFragment.this
                             .getParent(),arrayData);
 		      		mainMenu.setAdapter(adapter);
@@ -326,11 +328,12 @@ public class MonthViewFragment extends BaseFragment {
 				// selected date.
 				Date fromDate = new Date(currentDate.getYear(),currentDate.getMonth(),1);
 				DataCircuitWorkoutLog log = new DataCircuitWorkoutLog();
-				arrayData = log.getHistoryData(fromDate, toDate, DB);
+				// The month's logs only mark the calendar; arrayData stays the day list shown.
+				ArrayList<DataCircuitWorkoutLog> monthData = log.getHistoryData(fromDate, toDate, DB);
 				
-				if (arrayData != null)
+				if (monthData != null)
 				{
-					for (DataCircuitWorkoutLog d : arrayData)
+					for (DataCircuitWorkoutLog d : monthData)
 			         {
 							// Time of day is dropped so the calendar can mark entries by date
 							// alone.

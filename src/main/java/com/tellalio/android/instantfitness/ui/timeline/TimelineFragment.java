@@ -87,6 +87,11 @@ public class TimelineFragment extends BaseFragment {
     Integer total = 0;
 
     /**
+     * Whether a next page is loading; the last row starts no other load until it arrives.
+     */
+    boolean loading = false;
+
+    /**
      * The current date of the log.
      */
     private Date currentDate;
@@ -106,7 +111,8 @@ public class TimelineFragment extends BaseFragment {
         // Returning early also keeps the listeners and receivers below from being registered
         // twice.
         if (mainView != null) {
-            ((ViewGroup) mainView.getParent()).removeView(mainView);
+            if (mainView.getParent() != null)
+                ((ViewGroup) mainView.getParent()).removeView(mainView);
             return mainView;
         }
 
@@ -125,8 +131,8 @@ public class TimelineFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 indexes arrayData, the same list the adapter shows.
-                DataCircuitWorkoutLog log = arrayData.get(arg2);
+                // arg2 indexes the list the adapter shows; a reload swaps it only on this thread.
+                DataCircuitWorkoutLog log = adapter.ed.get(arg2);
                 Intent i = new Intent(getParent(), FitnessCircuitWorkoutDetailActivity.class);
                 i.putExtra("uuid", log.workout_uuid);
                 i.putExtra("log_uuid", log.uuid);
@@ -147,7 +153,7 @@ public class TimelineFragment extends BaseFragment {
                         dialog.cancel();
                         // The entry is not removed but stamped with deleted_on, marked dirty and
                         // saved back.
-                        DataCircuitWorkoutLog log = arrayData.get(arg2);
+                        DataCircuitWorkoutLog log = adapter.ed.get(arg2);
                         Database DB = new Database(getParent(), true);
                         log.updated_on = new Date();
                         log.deleted_on = new Date();
@@ -233,12 +239,14 @@ public class TimelineFragment extends BaseFragment {
                         .getFromDate(toDate, "D", -limt);
 
                 DataCircuitWorkoutLog log = new DataCircuitWorkoutLog();
-                // Only arguments above 1 fetch rows. The new rows are appended to arrayData, index
-                // grows by their count and total is updated.
+                // Only arguments above 1 fetch rows. The new rows are appended to a copy of arrayData
+                // (the adapter keeps the old list until the post below), index grows by their count
+                // and total is updated.
                 if (i > 1) {
                     Log.e("value of i", i.toString());
                     Object _data[] = log.getPagedData(i, limt, DB);
                     ArrayList<DataCircuitWorkoutLog> dx = (ArrayList<DataCircuitWorkoutLog>) _data[1];
+                    arrayData = new ArrayList<DataCircuitWorkoutLog>(arrayData);
                     arrayData.addAll(dx);
                     index += dx.size();
                     Log.e("value of index", index.toString());
@@ -251,6 +259,7 @@ public class TimelineFragment extends BaseFragment {
                     @Override
                     public void run() {
 
+                        loading = false;
                         if (i == 0) {
 
                             adapter = new WorkoutAdapter(getParent(), arrayData);
@@ -352,8 +361,8 @@ public class TimelineFragment extends BaseFragment {
         }
 
         public Object getItem(int position) {
-            // Returns the position, not the entry; the click handlers read entries from arrayData
-            // by that position.
+            // Returns the position, not the entry; the click handlers read entries from ed by
+            // that position.
             return position;
         }
 
@@ -374,8 +383,9 @@ public class TimelineFragment extends BaseFragment {
             wrapper.populateFrom(ed.get(position), context);
             row.setTag(wrapper);
             // Load the next page when the last row is shown and more entries exist
-            if (position == (ed.size() - 1) && total > ed.size()) {
+            if (!loading && position == (ed.size() - 1) && total > ed.size()) {
                 // index counts the rows loaded so far, so the request continues after them.
+                loading = true;
                 refreshPartial(index + 1);
             }
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -20,6 +22,8 @@ import com.tellalio.android.instantfitness.Screens;
 import com.tellalio.android.instantfitness.data.Database;
 import com.tellalio.android.instantfitness.data.DatabaseScript;
 import com.tellalio.android.instantfitness.data.fitness.DataFitnessSearchExercises;
+import com.tellalio.android.instantfitness.data.fitness.DataObjectLabel;
+import com.tellalio.android.instantfitness.global.Globals;
 import com.tellalio.android.instantfitness.ui.MainActivity;
 
 import org.junit.Test;
@@ -31,8 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -69,11 +77,15 @@ public class ExerciseTest {
 
 	/** Opens Crunch from the Abs list. */
 	private static MainActivity openCrunch() {
-		MainActivity main = ExerciseScreens.main();
+		return openAbs(ExerciseScreens.main(), 1);
+	}
+
+	/** Opens the exercise of the Abs list's group (0: Bench, Leg Raise; 1: Bodyweight, Crunch). */
+	private static MainActivity openAbs(MainActivity main, int group) {
 		main.findViewById(R.id.abs).performClick();
 		ExerciseScreens.settle(main);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listview_exercises_fitnessbrowse);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
 		ExerciseScreens.settle(main);
 		return main;
 	}
@@ -97,6 +109,17 @@ public class ExerciseTest {
 		ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
 		assertEquals("Animate: 3 of 3", label.getText().toString());
 		assertNotSame(before, image.getDrawable());
+		// Past 24.8 days of uptime the next step still waits for the next second.
+		ShadowSystemClock.advanceBy(Duration.ofDays(25));
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		while (label.getText().toString().equals("Animate: 3 of 3")) {
+			looper.runOneTask();
+		}
+		long shown = SystemClock.uptimeMillis();
+		while (label.getText().toString().equals("Animate: 1 of 3")) {
+			looper.runOneTask();
+		}
+		assertTrue(SystemClock.uptimeMillis() > shown);
 
 		ExerciseScreens.tapItem(main, 0);
 		texts = Screens.show(main, "exercise-4-summary");
@@ -128,6 +151,48 @@ public class ExerciseTest {
 		main.onBackPressed();
 		ExerciseScreens.settle(main);
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void aCustomExerciseFromFavoritesShowsItsDescription() throws Exception {
+		MainActivity main = ExerciseScreens.main();
+		String uuid = Globals.getInstance().getUUID();
+		Database db = new Database(main, true);
+		db.getWritableDatabase().execSQL("INSERT INTO fitness_custom_exercises (custom_exercise_uuid, exercise_name, exercise_desc)"
+				+ " VALUES (?, ?, ?)", new Object[] { uuid, "Wall Sit", "Sit with your back against a wall." });
+		DataObjectLabel fav = new DataObjectLabel();
+		fav.object_type = "exercise";
+		fav.label_type = "favorite";
+		fav.object_uuid = uuid;
+		fav.uuid = Globals.getInstance().getUUID();
+		fav.deleted_on = null;
+		db.dataObjectLabel.add(fav);
+		db.submitChanges();
+		db.dispose();
+		main.findViewById(R.id.fav).performClick();
+		ExerciseScreens.settle(main);
+		((ListView) main.findViewById(R.id.listview_workout_fitnessworkoutbrowse)).performItemClick(null, 0, 0);
+		ExerciseScreens.settle(main);
+		String texts = Screens.show(main, "exercise-8-custom");
+		assertTrue(texts, texts.contains("Sit with your back against a wall."));
+	}
+
+	@Test
+	public void searchWhileTheExercisesLoadFindsThemOnceLoaded() throws Exception {
+		MainActivity main = ExerciseScreens.main();
+		ArrayList<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Globals.getInstance().exerciseList = null;
+		Screens.openSection(main, "Exercises");
+		ExerciseScreens.tapItem(main, R.id.menu_search);
+		SearchView search = ExerciseScreens.first(main.getWindow().getDecorView(), SearchView.class);
+		ListView list = (ListView) main.findViewById(R.id.listview_exercise_searchbrowse);
+		search.setQuery("leg", false);
+		assertEquals(0, list.getCount());
+		loads.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		search.setQuery("leg ra", false);
+		assertEquals(1, list.getCount());
 	}
 
 	@Test
@@ -210,5 +275,18 @@ public class ExerciseTest {
 		}
 		db.dispose();
 		assertEquals("Crunch;Leg Raise;Tricep Dip;", names.toString());
+	}
+
+	@Test
+	public void aVideoTheServerLacksOpensNoPlayer() throws Exception {
+		MainActivity main = ExerciseScreens.main();
+		Database db = new Database(main);
+		db.getWritableDatabase().execSQL("INSERT INTO fitness_videos (fitness_video_id, fitness_exercise_id) VALUES (?, ?)",
+				new Object[] { 2, 2 });
+		db.dispose();
+		openAbs(main, 0);
+		ExerciseScreens.tapItem(main, 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -157,6 +157,13 @@ public class MonthViewTest {
 		assertEquals(FitnessCircuitWorkoutDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("workout-Today's Workout", detail.getStringExtra("uuid"));
 		assertEquals(todays.uuid, detail.getStringExtra("log_uuid"));
+
+		// A tap while the next month loads still opens the row shown.
+		main.findViewById(R.id.right_button).performClick();
+		Thread.sleep(300);
+		list.performItemClick(null, 0, 0);
+		assertEquals(todays.uuid, shadowOf(main).getNextStartedActivity().getStringExtra("log_uuid"));
+		Screens.waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test

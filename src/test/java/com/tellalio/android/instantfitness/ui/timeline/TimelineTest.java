@@ -122,11 +122,18 @@ public class TimelineTest {
 		assertTrue(texts, texts.contains("02:05 | Workout 0 | " + shown + " | 02:05 | Workout 1 | "));
 		assertEquals(10, list.getAdapter().getCount());
 
+		// Two layout passes bind the last row before its page arrives: that page loads once, and
+		// until it arrives the adapter holds the rows the list was told of (else a layout throws).
+		title(list, 9);
+		title(list, 9);
+		Thread.sleep(300);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+
 		list.setSelection(9);
 		// Once rows 10..19 show, row 19 may show at once too and load the last five.
 		Screens.waitFor(() -> list.getAdapter().getCount() >= 20);
 		assertEquals("Workout 10", title(list, 10));
-		// The rows are added before the list is told; let it redraw and finish what that loads.
+		// Let the list redraw and finish what that loads.
 		for (int i = 0; i < 2; i++) {
 			Thread.sleep(300);
 			ShadowLooper.idleMainLooper();
