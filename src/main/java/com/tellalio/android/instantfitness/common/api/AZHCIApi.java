@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -161,7 +162,7 @@ public class AZHCIApi {
                     // getOffset returns milliseconds, including daylight saving at the current
                     // instant, and %g prints six significant digits. For example, UTC+2 gives
                     // 7200000 / 3600.0 = "2000.00".
-                    put.addHeader("X-Timezone-Offset", String.format("%g", (1.0d * TimeZone.getDefault().getOffset((new Date()).getTime()) / (3600.0))));
+                    put.addHeader("X-Timezone-Offset", String.format(Locale.US, "%g", (1.0d * TimeZone.getDefault().getOffset((new Date()).getTime()) / (3600.0))));
                     // The header is added only when the stored token has at least two characters,
                     // so the empty token left by logout sends none.
                     if (AZUser.getToken(p.context).length() > 1) {
@@ -192,7 +193,7 @@ public class AZHCIApi {
 
                     post.addHeader("X-Client-Version", versionName);
                     post.addHeader("X-Local-Time", (new Date()).toGMTString());
-                    post.addHeader("X-Timezone-Offset", String.format("%g", (1.0d * TimeZone.getDefault().getOffset((new Date()).getTime()) / (3600.0))));
+                    post.addHeader("X-Timezone-Offset", String.format(Locale.US, "%g", (1.0d * TimeZone.getDefault().getOffset((new Date()).getTime()) / (3600.0))));
                     if (AZUser.getToken(p.context).length() > 1) {
                         post.addHeader("Authentication", "OAuth " + AZUser.getToken(p.context));
                     }
@@ -297,7 +298,7 @@ public class AZHCIApi {
 
         connection.addRequestProperty("X-Client-Version", versionName);
         connection.addRequestProperty("X-Local-Time", (new Date()).toGMTString());
-        connection.addRequestProperty("X-Timezone-Offset", String.format("%g", (1.0d * TimeZone.getDefault().getOffset((new Date()).getTime()) / (3600.0))));
+        connection.addRequestProperty("X-Timezone-Offset", String.format(Locale.US, "%g", (1.0d * TimeZone.getDefault().getOffset((new Date()).getTime()) / (3600.0))));
         if (AZUser.getToken(c).length() > 1) {
             connection.addRequestProperty("Authentication", "OAuth " + AZUser.getToken(c));
         }
