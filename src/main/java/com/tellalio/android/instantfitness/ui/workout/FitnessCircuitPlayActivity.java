@@ -237,7 +237,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         workoutSlider = (ProgressBar) findViewById(R.id.seekBar_workout);
 
         // Keys group interchangeable takes, and getSoundFileName adds the folder and ".mp3".
-        dataSound = (Map<String, String[]>) new Hashtable<String, String[]>();
+        dataSound = new Hashtable<String, String[]>();
 
         dataSound.put("DoneSet", new String[] {
                 "Audio-Done-Excellent Job",
@@ -474,7 +474,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
 
         if(workoutExercises.size() > 1)
         {
-            DataCircuitWorkoutExercise log = (DataCircuitWorkoutExercise)workoutExercises.get(1);
+            DataCircuitWorkoutExercise log = workoutExercises.get(1);
             if(log != null)
             {
                 lblNextExerciseValue.setText(log.exercise.exercise_name);
@@ -493,7 +493,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         }
 
         // Expects at least one step per exercise; get(0) throws on an empty list.
-        DataExerciseStep step = (DataExerciseStep) currentExerciseLog.exercise.steps.get(0);
+        DataExerciseStep step = currentExerciseLog.exercise.steps.get(0);
         AnimationDrawable drawable = new AnimationDrawable();
         for (DataExerciseStep s : currentExerciseLog.exercise.steps)
         {
@@ -947,7 +947,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                 else
                 {
                     currentStage = kRepsCountEnd;
-                    repsCount = (int) 1;
+                    repsCount = 1;
                 }
             }
         });
@@ -1008,7 +1008,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             if(!service.isShutdown()) {
                 durationRepTimer = service.schedule(countDownRepDuration, 1, TimeUnit.SECONDS);
             }
-            DataExerciseStep step = (DataExerciseStep) currentExerciseLog.exercise.steps.get(currentExerciseLog.exercise.steps.size() - 1);
+            DataExerciseStep step = currentExerciseLog.exercise.steps.get(currentExerciseLog.exercise.steps.size() - 1);
             if (step != null)
             {
                 AnimationDrawable draw = (AnimationDrawable) imgExercise.getBackground();
@@ -1029,7 +1029,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             workoutSlider.setProgress(workoutSlider.getProgress() + workoutMinorIncreament);
             currentStage = kDurationRepCountLast;
 
-            DataExerciseStep step = (DataExerciseStep) currentExerciseLog.exercise.steps.get(0);
+            DataExerciseStep step = currentExerciseLog.exercise.steps.get(0);
             if (step != null)
             {
                 AnimationDrawable draw = (AnimationDrawable) imgExercise.getBackground();
@@ -1062,7 +1062,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
     {
         // Starts one second below the full duration because lblDuration already shows the full
         // time. For example, 45 seconds shows 00:45, then 00:44 a second later.
-        durationTimerCount = currentExerciseLog.duration - (int)1;
+        durationTimerCount = currentExerciseLog.duration - 1;
     }
 
     void increamentSetExercise()
@@ -1086,7 +1086,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
      */
     void playNextSet()
     {
-        DataExerciseStep step = (DataExerciseStep)currentExerciseLog.exercise.steps.get(0);
+        DataExerciseStep step = currentExerciseLog.exercise.steps.get(0);
         if (step != null)
         {
             AnimationDrawable draw = (AnimationDrawable)imgExercise.getBackground();
@@ -1453,7 +1453,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             }
 
             // Expects at least one step; get(0) throws on an empty list.
-            DataExerciseStep step = (DataExerciseStep)currentExerciseLog.exercise.steps.get(0);
+            DataExerciseStep step = currentExerciseLog.exercise.steps.get(0);
             AnimationDrawable drawable = new AnimationDrawable();
 
             // Spreads one rep's time over the step images. For example, pace 2 with 4 steps gives
@@ -1486,10 +1486,10 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             drawable.selectDrawable(0);
 
             // Counters restart for each exercise loaded, including on rewind and forward.
-            currentSet = (int)1;
-            repsCount = (int)1;
-            durationRepCount = (int)1;
-            durationRepCountx = (int)0;
+            currentSet = 1;
+            repsCount = 1;
+            durationRepCount = 1;
+            durationRepCountx = 0;
 
             // The first exercise opens with an intro clip. Later ones say "next exercise" first,
             // and its completion leads into the same intro path.
@@ -1721,14 +1721,14 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                         if(currentExerciseLog.exercise_circuit_type.equalsIgnoreCase("reps"))
                         {
                             lblRepDuration.setText("REPS");
-                            repsCount = (int)1;
+                            repsCount = 1;
                             playRepsCount();
                         }
                         else
                         {
                             lblRepDuration.setText("REPS");
-                            durationRepCount = (int)1;
-                            durationRepCountx = (int)0;
+                            durationRepCount = 1;
+                            durationRepCountx = 0;
                             playDurationSeconds();
                         }
                     }

@@ -476,7 +476,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
                 // shows "45s".
                 if (r.duration >= 60) {
 
-                    sDuration = String.format("%dmin", (int)(r.duration / 60));
+                    sDuration = String.format("%dmin", r.duration / 60);
 
                 } else {
 

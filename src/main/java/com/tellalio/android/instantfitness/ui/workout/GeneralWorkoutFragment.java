@@ -381,7 +381,7 @@ public class GeneralWorkoutFragment extends BaseFragment {
 			// Integer division already truncates. For example, 125 s gives 2 minutes and 5
 			// seconds, shown as "02:05". 100 minutes or more prints extra digits.
 			int minutes = (int) Math.floor(workout.workout_duration.intValue() / 60);
-	        int seconds = (int)workout.workout_duration.intValue() - minutes * 60;
+	        int seconds = workout.workout_duration.intValue() - minutes * 60;
 			String s = String.format("%02d:%02d",minutes,seconds);
 			getDuration().setText(s);
 			// Both gradient colours are the same, giving a solid grey badge with 2-unit corners

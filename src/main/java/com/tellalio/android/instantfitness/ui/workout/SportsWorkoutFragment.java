@@ -226,7 +226,7 @@ public class SportsWorkoutFragment extends BaseFragment {
 			getTitle().setText(workout.workout_name);
 			
 			int minutes = (int) Math.floor(workout.workout_duration.intValue() / 60);
-	        int seconds = (int)workout.workout_duration.intValue() - minutes * 60;
+	        int seconds = workout.workout_duration.intValue() - minutes * 60;
 			String.format("%02d:%02d",minutes,seconds);
 		}
 		
