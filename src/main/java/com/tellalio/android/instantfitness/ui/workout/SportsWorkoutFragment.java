@@ -79,7 +79,6 @@ public class SportsWorkoutFragment extends BaseFragment {
 		    
 		    // Every group starts expanded.
 		    for (int i = 0, n = exData.size(); i < n; i++) {
-		        Map<String, Object> map = exData.get(i);
 		        mainMenu.expandGroup(i);
 
 		    }
@@ -105,7 +104,7 @@ public class SportsWorkoutFragment extends BaseFragment {
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			 ArrayList<DataCircuitWorkout> workouts = (ArrayList<DataCircuitWorkout>)exData.get(groupPosition).get("value");
-			 Log.e("child",new StringBuilder(String.valueOf(workouts.size())).toString());
+			 Log.e("child",String.valueOf(workouts.size()));
 			return workouts.size();
 		}
 
