@@ -184,7 +184,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Item id 1 is the share action handled in onOptionsItemSelected.
-        MenuItem item = menu.add(0, 1, 1, "");
+        MenuItem item = menu.add(Menu.NONE, 1, 1, "");
         item.setIcon(R.drawable.share_icon);
         item.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 

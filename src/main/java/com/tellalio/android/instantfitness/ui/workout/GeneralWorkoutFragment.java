@@ -2,6 +2,7 @@ package com.tellalio.android.instantfitness.ui.workout;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -385,7 +386,7 @@ public class GeneralWorkoutFragment extends BaseFragment {
 			getDuration().setText(s);
 			// Both gradient colours are the same, giving a solid grey badge with 2-unit corners
 			// converted to pixels.
-			GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] {0xFF888888,0xFF888888});
+			GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] {Color.GRAY,Color.GRAY});
 			gd.setCornerRadius(Globals.getInstance().convertToPixels(2,context));
 			getDuration().setBackgroundDrawable(gd);
 		}
