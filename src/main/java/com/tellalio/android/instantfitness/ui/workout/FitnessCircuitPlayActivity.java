@@ -521,7 +521,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
     void showShare()
     {
         int d2m = (int) Math.floor(workoutTimerCount / 60);
-        int d2s = ((workoutTimerCount - d2m * 60) / 1);
+        int d2s = workoutTimerCount - d2m * 60;
 
         String text = String.format(
                 "You just completed the '%s' workout in %02d:%02d, share this accomplishment on:",
@@ -1002,7 +1002,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             lblDuration.setVisibility(View.VISIBLE);
             blockView.setVisibility(View.VISIBLE);
             int d2m = (int) Math.floor(currentExerciseLog.duration / 60);
-            int d2s = ((currentExerciseLog.duration - d2m * 60) / 1);
+            int d2s = currentExerciseLog.duration - d2m * 60;
 
             lblDuration.setText(String.format("%02d:%02d", d2m ,d2s));
             if(!service.isShutdown()) {
@@ -2049,7 +2049,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                         else
                         {
                             int d2m = (int) Math.floor(durationTimerCount / 60);
-                            int d2s = ((durationTimerCount - d2m * 60) / 1);
+                            int d2s = durationTimerCount - d2m * 60;
 
                             lblDuration.setText(String.format("%02d:%02d", d2m, d2s));
                             durationTimerCount--;
@@ -2099,7 +2099,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                         }
 
                         int d2m = (int) Math.floor(restCountDown / 60f);
-                        int d2s = (int) ((restCountDown - d2m * 60) / 1f);
+                        int d2s = restCountDown - d2m * 60;
 
                         restLabel.setText(String.format("%02d:%02d", d2m, d2s));
 
@@ -2167,7 +2167,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                 }
 
                 int d2m = (int) Math.floor(workoutTimerCount / 60);
-                int d2s = ((workoutTimerCount - d2m * 60) / 1);
+                int d2s = workoutTimerCount - d2m * 60;
 
                 String text = String.format("just finished '%s' in %02d:%02d with @sampletrainerbot %s",
                         getWorkout().workout_name, d2m, d2s, url);
@@ -2257,7 +2257,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         Bundle postParams = new Bundle();
 
         int d2m = (int) Math.floor(workoutTimerCount / 60);
-        int d2s = ((workoutTimerCount - d2m * 60) / 1);
+        int d2s = workoutTimerCount - d2m * 60;
 
         // The duration parameter is total seconds, (d2m * 60) + d2s, which equals
         // workoutTimerCount. Spaces in the name become underscores.

@@ -332,7 +332,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
             // Splits seconds into minutes and seconds, e.g. 125 gives dm 2 and ds 5, shown as
             // "02:05". The URL gets (dm*60)+ds, which is 125 again.
             int dm = (int) Math.floor(workout_log.actual_duration / 60);
-            int ds = (workout_log.actual_duration - (dm*60))/1;
+            int ds = workout_log.actual_duration - (dm*60);
 
             // Spaces in the name become underscores so the name can sit in the URL path.
             url = String.format("http://api.workouts.example/fitnesstrainer/workouts/%d/%s?duration=%d", workout.circuit_workout_id, workout.workout_name.replaceAll(" ", "_"), (dm*60)+ds);
@@ -550,7 +550,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
             // Same minutes and seconds split as for sharing, e.g. a workout_duration of 1500 shows
             // "25:00".
             int dm = (int) Math.floor(r.workout_duration / 60);
-            int ds = (r.workout_duration - (dm*60))/1;
+            int ds = r.workout_duration - (dm*60);
 
             String s  = String.format("%02d:%02d", dm, ds);
 
@@ -675,7 +675,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
                 if ( isCompleted ) {
 
                     int dm = (int) Math.floor(workout_log.actual_duration / 60);
-                    int ds = (workout_log.actual_duration - (dm*60))/1;
+                    int ds = workout_log.actual_duration - (dm*60);
                     text = String.format("finished '%s' in %02d:%02d with @sampletrainerapp %s", workout.workout_name, dm, ds, url);
 
                 }
