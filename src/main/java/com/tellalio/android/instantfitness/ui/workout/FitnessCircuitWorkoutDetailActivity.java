@@ -57,10 +57,10 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
     WorkoutAdapter adapter;
 
     WorkoutHeaderWrapper wrapper = null;
-    WorkoutItemWrapper wrapper1 = null;
+    WorkoutItemWrapper itemWrapper = null;
 
     DataCircuitWorkout workout;
-    DataCircuitWorkoutExercise ea;
+    DataCircuitWorkoutExercise exerciseData;
     ArrayList<DataCircuitWorkoutExercise> rows;
     Database DB;
     Dialog dialog;
@@ -127,8 +127,8 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 
         workout = new DataCircuitWorkout(uuid, DB);
 
-        ea = new DataCircuitWorkoutExercise();
-        rows= ea.getAllCircuitWorkoutExercises(uuid, DB);
+        exerciseData = new DataCircuitWorkoutExercise();
+        rows= exerciseData.getAllCircuitWorkoutExercises(uuid, DB);
         DB.dispose();
 
         adapter = new WorkoutAdapter(this, uuid, rows);
@@ -154,13 +154,13 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // position 0 is the header view
-                if (arg2 != 0 ) {
+                if (position != 0 ) {
 
                     // Because of the header, list position n maps to rows index n-1.
-                    DataCircuitWorkoutExercise ex = rows.get(arg2-1);
+                    DataCircuitWorkoutExercise ex = rows.get(position-1);
 
                     Intent i = new Intent(FitnessCircuitWorkoutDetailActivity.this, ExerciseViewActivity.class);
 
@@ -355,7 +355,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
         // Uses its own short-lived Database and disposes it as soon as the workout is loaded.
         Database DB = new Database(this);
 
-        DataCircuitWorkout ea = new DataCircuitWorkout(this.uuid, DB);
+        DataCircuitWorkout headerWorkout = new DataCircuitWorkout(this.uuid, DB);
 
         DB.dispose();
 
@@ -374,7 +374,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 
         header.setTag(wrapper);
 
-        wrapper.populateFrom(ea);
+        wrapper.populateFrom(headerWorkout);
 
     }
 
@@ -395,21 +395,21 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
         Context context;
         private LayoutInflater mInflater;
 
-        ArrayList<DataCircuitWorkoutExercise> ed = new ArrayList<DataCircuitWorkoutExercise>();
+        ArrayList<DataCircuitWorkoutExercise> exercises = new ArrayList<DataCircuitWorkoutExercise>();
         String uuid;
 
-        public WorkoutAdapter(Context mCntext, String uuid, ArrayList<DataCircuitWorkoutExercise> ed) {
+        public WorkoutAdapter(Context context, String uuid, ArrayList<DataCircuitWorkoutExercise> exercises) {
 
             super();
-            this.context = mCntext;
+            this.context = context;
             this.uuid = uuid;
-            this.ed = ed;
+            this.exercises = exercises;
 
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
-            return this.ed.size();
+            return this.exercises.size();
         }
 
         public Object getItem(int position) {
@@ -429,8 +429,8 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
                 row = mInflater.inflate(R.layout.cell_workout_detail, null);
             }
 
-            wrapper1 = new WorkoutItemWrapper(row);
-            wrapper1.populateFrom1(this.ed.get(position));
+            itemWrapper = new WorkoutItemWrapper(row);
+            itemWrapper.populateFrom(this.exercises.get(position));
 
             row.setTag(wrapper);
             return row;
@@ -457,7 +457,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
             this.row = r;
         }
 
-        public void populateFrom1(DataCircuitWorkoutExercise r) {
+        public void populateFrom(DataCircuitWorkoutExercise r) {
 
             getTitle().setText(r.exercise.exercise_name);
 
