@@ -152,7 +152,7 @@ public class GeneralWorkoutFragment extends BaseFragment {
 		// constructed, on the thread calling refreshData, so the posted adapter setup runs on that
 		// thread's looper.
 		Thread t = new Thread(new Runnable(){
-			 Handler mhander=new Handler();
+			 Handler handler=new Handler();
 			 public void run()
 			 {
 				 Database DB=new Database(getParent());
@@ -171,7 +171,7 @@ public class GeneralWorkoutFragment extends BaseFragment {
 				 // The database is disposed before the UI step, which only reads exData.
 				 DB.dispose();
 				    
-				    	mhander.post(new Runnable(){
+				    	handler.post(new Runnable(){
 				    		   public void run()
 				    		   {
 				    			    adapter = new WorkoutAdapter(getParent());
@@ -193,9 +193,9 @@ public class GeneralWorkoutFragment extends BaseFragment {
 			    			            	// Each group map holds its workouts under "value" as
 			    			            	// an ArrayList<DataCircuitWorkout>.
 			    			            	ArrayList<DataCircuitWorkout> workouts = (ArrayList<DataCircuitWorkout>)exData.get(groupPosition).get("value");
-			    			            	DataCircuitWorkout responseData = workouts.get(childPosition);
+			    			            	DataCircuitWorkout workout = workouts.get(childPosition);
 			    			            	Intent i = new Intent(getParent(), FitnessCircuitWorkoutDetailActivity.class);
-			    			            	i.putExtra("uuid", responseData.uuid);
+			    			            	i.putExtra("uuid", workout.uuid);
 				    		                startActivity(i);
 			    			                return false;
 			    			            }
@@ -219,9 +219,9 @@ public class GeneralWorkoutFragment extends BaseFragment {
 	void moveToSeries(Integer sid) {
 		int section = 0;
 		for (Map<String,Object>map : exData) {
-			ArrayList<DataCircuitWorkout>datas = (ArrayList<DataCircuitWorkout>)map.get("value");
-			DataCircuitWorkout log = datas.get(0);
-			if (log.series_id == sid) break;
+			ArrayList<DataCircuitWorkout>workouts = (ArrayList<DataCircuitWorkout>)map.get("value");
+			DataCircuitWorkout firstWorkout = workouts.get(0);
+			if (firstWorkout.series_id == sid) break;
 			section++;
 		}
 		mainMenu.setSelectedGroup(section);
@@ -290,8 +290,8 @@ public class GeneralWorkoutFragment extends BaseFragment {
 			    Map<String, Object> data = exData.get(groupPosition);	
 			    // The header drawable comes from the series_id of the group's first workout, so an
 			    // empty group cannot be drawn.
-			    DataCircuitWorkout log = ((ArrayList<DataCircuitWorkout>)data.get("value")).get(0);
-			    int tag = log.series_id;
+			    DataCircuitWorkout firstWorkout = ((ArrayList<DataCircuitWorkout>)data.get("value")).get(0);
+			    int tag = firstWorkout.series_id;
 			    switch (tag) {
 			    	case 1:
 			    		row.setBackgroundResource(R.drawable.abs_header);

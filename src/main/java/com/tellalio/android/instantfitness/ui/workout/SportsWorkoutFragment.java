@@ -135,8 +135,8 @@ public class SportsWorkoutFragment extends BaseFragment {
 			    Map<String, Object> data = exData.get(groupPosition);	
 			    // The header drawable comes from the first workout's series_id, so every group
 			    // needs at least one workout.
-			    DataCircuitWorkout log = ((ArrayList<DataCircuitWorkout>)data.get("value")).get(0);
-			    int tag = log.series_id;
+			    DataCircuitWorkout firstWorkout = ((ArrayList<DataCircuitWorkout>)data.get("value")).get(0);
+			    int tag = firstWorkout.series_id;
 			    switch (tag) {
 			    	case 1:
 			    		row.setBackgroundResource(R.drawable.abs_header);
