@@ -113,7 +113,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
     Boolean isMute = false;
     Boolean isClipLoaded = false;
     Integer durationRepCount = 0;
-    Integer durationRepCountx = 0;
+    Integer durationRepStep = 0;
     Integer exerciseIndex;
     int readyCount;
     Dialog dialog;
@@ -400,8 +400,8 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         exerciseIndex = 0;
         hasNextExerciseInWorkout = false;
         Database DB = new Database(this);
-        DataCircuitWorkoutExercise log = new DataCircuitWorkoutExercise();
-        workoutExercises = log.getAllCircuitWorkoutExercises(getWorkout().uuid, DB);
+        DataCircuitWorkoutExercise exerciseData = new DataCircuitWorkoutExercise();
+        workoutExercises = exerciseData.getAllCircuitWorkoutExercises(getWorkout().uuid, DB);
         DB.dispose();
 
         if(workoutExercises.size() > 0)
@@ -474,10 +474,10 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
 
         if(workoutExercises.size() > 1)
         {
-            DataCircuitWorkoutExercise log = workoutExercises.get(1);
-            if(log != null)
+            DataCircuitWorkoutExercise nextExercise = workoutExercises.get(1);
+            if(nextExercise != null)
             {
-                lblNextExerciseValue.setText(log.exercise.exercise_name);
+                lblNextExerciseValue.setText(nextExercise.exercise.exercise_name);
                 hasNextExerciseInWorkout = true;
             }
             else
@@ -497,12 +497,12 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         AnimationDrawable drawable = new AnimationDrawable();
         for (DataExerciseStep s : currentExerciseLog.exercise.steps)
         {
-            InputStream path = null;
+            InputStream stream = null;
             try
             {
-                path = this.getAssets().open("images/blaster_images_all/" + s.image_name);
-                Bitmap bit = BitmapFactory.decodeStream(path);
-                path.close();
+                stream = this.getAssets().open("images/blaster_images_all/" + s.image_name);
+                Bitmap bit = BitmapFactory.decodeStream(stream);
+                stream.close();
                 BitmapDrawable frame = new BitmapDrawable(bit);
                 drawable.addFrame(frame, 500);
             } catch (IOException e)
@@ -978,22 +978,22 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         String soundFilePath = "";
         resetCurrentPlayer();
         lblSetsValue.setText(String.format("%d/%d", currentSet, currentExerciseLog.sets));
-        // Time-type reps cycle through three clips keyed by durationRepCountx. Step 0 plays "Go",
+        // Time-type reps cycle through three clips keyed by durationRepStep. Step 0 plays "Go",
         // step 1 plays "Hold" and starts the hold countdown, and step 2 plays "Stop" and counts
         // the rep. For example, reps 3 gives Go, Hold, Stop three times before the set ends.
-        if(durationRepCountx == 0)
+        if(durationRepStep == 0)
         {
             soundFilePath = "Audio Takes MP3/Duration Edit MP3/Audio-Duration-Go.mp3";
 
-            durationRepCountx++;
+            durationRepStep++;
             lblRepDurationValue.setText(String.format("%d/%d", durationRepCount, currentExerciseLog.reps));
             currentStage = kDurationRepCount;
         }
-        else if(durationRepCountx == 1)
+        else if(durationRepStep == 1)
         {
             soundFilePath = "Audio Takes MP3/Duration Edit MP3/Audio-Duration-Hold.mp3";
 
-            durationRepCountx++;
+            durationRepStep++;
             // Stage -1 matches no completion case, so the end of the "Hold" clip starts nothing.
             // countDownRepDuration plays "Stop" when the hold time reaches zero.
             currentStage = -1;
@@ -1016,14 +1016,14 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                 draw.selectDrawable(1);
             }
         }
-        else if(durationRepCountx == 2)
+        else if(durationRepStep == 2)
         {
             soundFilePath = "Audio Takes MP3/Duration Edit MP3/Audio-Duration-Stop.mp3";
 
             // durationRepCount starts at 1 and the set ends once it exceeds reps, so it reaches
             // reps + 1 after the last "Stop".
-            durationRepCountx++;
-            durationRepCountx = 0;
+            durationRepStep++;
+            durationRepStep = 0;
             durationRepCount++;
 
             workoutSlider.setProgress(workoutSlider.getProgress() + workoutMinorIncreament);
@@ -1196,7 +1196,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
      */
     String getSoundFileName(String type)
     {
-        String _index = "";
+        String clipName = "";
         String soundFilePath = "";
 
         String[] data;
@@ -1204,9 +1204,9 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Intro");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Introduction Edit MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Introduction Edit MP3/" + clipName + ".mp3";
         }
 
 
@@ -1214,9 +1214,9 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("IntroAgain");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Introduction Again MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Introduction Again MP3/" + clipName + ".mp3";
         }
         else if(type.equalsIgnoreCase("SET"))
         {
@@ -1230,9 +1230,9 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Of");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Set Words Edit MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Set Words Edit MP3/" + clipName + ".mp3";
         }
         else if(type.equalsIgnoreCase("SET_MAX"))
         {
@@ -1242,17 +1242,17 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Ready");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Ready Edit MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Ready Edit MP3/" + clipName + ".mp3";
         }
         else if(type.equalsIgnoreCase("SET_END"))
         {
             data = dataSound.get("DoneSet");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Done Edit MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Done Edit MP3/" + clipName + ".mp3";
         }
         else if(type.equalsIgnoreCase("SET_ONE"))
         {
@@ -1262,25 +1262,25 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
         {
             data = dataSound.get("Rest");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Rest Edit MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Rest Edit MP3/" + clipName + ".mp3";
         }
         else if(type.equalsIgnoreCase("GET_READY_NEXT_SET"))
         {
             data = dataSound.get("RestEnd");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Rest End Edit MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Rest End Edit MP3/" + clipName + ".mp3";
         }
         else if(type.equalsIgnoreCase("WORKOUT_FINISH"))
         {
             data = dataSound.get("Finish");
             Random r = new Random();
-            _index = data[r.nextInt(data.length)];
+            clipName = data[r.nextInt(data.length)];
 
-            soundFilePath = "Audio Takes MP3/Finished Edit MP3/" + _index + ".mp3";
+            soundFilePath = "Audio Takes MP3/Finished Edit MP3/" + clipName + ".mp3";
         }
         else if(type.equalsIgnoreCase("REP"))
         {
@@ -1433,10 +1433,10 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
 
             if(workoutExercises.size() > index + 1)
             {
-                DataCircuitWorkoutExercise log = workoutExercises.get(index + 1);
-                if(log != null)
+                DataCircuitWorkoutExercise nextExercise = workoutExercises.get(index + 1);
+                if(nextExercise != null)
                 {
-                    String nextExerciseName = log.exercise.exercise_name.replace("(", "\n(");
+                    String nextExerciseName = nextExercise.exercise.exercise_name.replace("(", "\n(");
                     lblNextExerciseValue.setText(nextExerciseName);
                     hasNextExerciseInWorkout = true;
                 }
@@ -1462,12 +1462,12 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
 
             for(DataExerciseStep s : currentExerciseLog.exercise.steps)
             {
-                InputStream path = null;
+                InputStream stream = null;
                 try
                 {
-                    path = this.getAssets().open("images/blaster_images_all/" + s.image_name);
-                    Bitmap bit = BitmapFactory.decodeStream(path);
-                    path.close();
+                    stream = this.getAssets().open("images/blaster_images_all/" + s.image_name);
+                    Bitmap bit = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     BitmapDrawable frame = new BitmapDrawable(bit);
                     drawable.addFrame(frame, dur);
                 }
@@ -1489,7 +1489,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
             currentSet = 1;
             repsCount = 1;
             durationRepCount = 1;
-            durationRepCountx = 0;
+            durationRepStep = 0;
 
             // The first exercise opens with an intro clip. Later ones say "next exercise" first,
             // and its completion leads into the same intro path.
@@ -1728,7 +1728,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                         {
                             lblRepDuration.setText("REPS");
                             durationRepCount = 1;
-                            durationRepCountx = 0;
+                            durationRepStep = 0;
                             playDurationSeconds();
                         }
                     }
@@ -2026,7 +2026,7 @@ public class FitnessCircuitPlayActivity extends BaseFragmentActivity
                 {
                     if(!isPaused)
                     {
-                        // Hold time is over. durationRepCountx is at step 2 here, so
+                        // Hold time is over. durationRepStep is at step 2 here, so
                         // playdurationRepCount plays "Stop" unless the set's reps are already used
                         // up.
                         if(durationTimerCount <= 0)
