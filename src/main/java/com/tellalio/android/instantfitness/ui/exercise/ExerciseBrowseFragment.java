@@ -85,7 +85,7 @@ public class ExerciseBrowseFragment extends BaseFragment
     @Override
     public void onCreateOptionsMenu (Menu menu, MenuInflater inflater)
     { 
-    	Integer sID = (Integer)Globals.getInstance().getSeriesID(this.getParent());
+    	Integer sID = Globals.getInstance().getSeriesID(this.getParent());
     	// The previous/next buttons exist only when the series id is -1. Their item ids 0 and 1
     	// are the cases handled in onOptionsItemSelected.
     	if(sID.intValue() == -1){
@@ -241,7 +241,7 @@ public class ExerciseBrowseFragment extends BaseFragment
           FitnessExerciseViewFragment frag = new FitnessExerciseViewFragment();
           frag.setHideControls(false);
           frag.setExercise(rows.get(childPosition));
-          getParent().Push((BaseFragment) frag, true);
+          getParent().Push(frag, true);
           return false;
         }
       });

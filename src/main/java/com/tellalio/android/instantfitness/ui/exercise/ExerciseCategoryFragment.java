@@ -167,7 +167,7 @@ public class ExerciseCategoryFragment extends BaseFragment
 			@Override
 			public void onClick(View v) {
 				ExerciseFavoriteFragment frag = new ExerciseFavoriteFragment();
-				getParent().Push((BaseFragment) frag, true);
+				getParent().Push(frag, true);
 			}
 		});
 						
@@ -203,7 +203,7 @@ public class ExerciseCategoryFragment extends BaseFragment
 		public void onClick(View v) {
 			ExerciseBrowseFragment frag = new ExerciseBrowseFragment();
 			frag.setCategoryId(Integer.parseInt(v.getTag().toString()));
-			getParent().Push((BaseFragment) frag, true);
+			getParent().Push(frag, true);
 		}
 	};
 	

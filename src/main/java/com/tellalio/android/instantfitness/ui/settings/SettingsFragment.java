@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment {
                     // from whichever activity is current.
                     InstantFitnessApplication gapp = (InstantFitnessApplication) context;
                     if (gapp != null) {
-                        BaseFragmentActivity act = (BaseFragmentActivity) gapp.getCurrentActivity();
+                        BaseFragmentActivity act = gapp.getCurrentActivity();
                         if (act != null) {
                             act.hideProgress();
                         }
@@ -100,7 +100,7 @@ public class SettingsFragment extends BaseFragment {
                 public void onReceive(Context context, Intent intent) {
                     InstantFitnessApplication gapp = (InstantFitnessApplication) context;
                     if (gapp != null) {
-                        BaseFragmentActivity act = (BaseFragmentActivity) gapp.getCurrentActivity();
+                        BaseFragmentActivity act = gapp.getCurrentActivity();
                         if (act != null) {
                             act.hideProgress();
                         }
@@ -380,7 +380,7 @@ public class SettingsFragment extends BaseFragment {
             // Layout parameters for the ExpandableListView
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) Globals.getInstance().convertToPixels(44, getParent()));
+                    Globals.getInstance().convertToPixels(44, getParent()));
 
             TextView textView = new TextView(getParent());
             textView.setLayoutParams(lp);

@@ -90,7 +90,7 @@ public class MonthViewFragment extends BaseFragment {
 		// Worked example: a 720 px wide screen gives ceil(720/7f) = 103 px per column, 103 * 90 /
 		// 100 = 92 px per row, and 552 px for the calendar.
 		int screen_cell_width = (int) Math.ceil(width / 7f);
-		int heightRatio = (int) ((screen_cell_width * 90) / 100);
+		int heightRatio = (screen_cell_width * 90) / 100;
 		// six calendar rows, each slightly shorter than a cell is wide
 		cal.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, heightRatio * 6));
