@@ -581,7 +581,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 						Globals.getInstance().convertToPixels(280, getParent()),
 						Globals.getInstance().convertToPixels(312, getParent()));
 				lp.setMargins(0, Globals.getInstance().convertToPixels(40, getParent()), 0, 0);
-				lp.addRule(14); // Centers horizontally
+				lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				rowView.addView(image, lp);
 				
 			
