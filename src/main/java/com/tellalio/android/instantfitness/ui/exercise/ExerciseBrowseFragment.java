@@ -251,7 +251,6 @@ public class ExerciseBrowseFragment extends BaseFragment
       // Every group starts expanded, so all exercises are visible without tapping.
       for (int i = 0; i < cnt; i++)
       {
-        Map<String, Object> map = exData.get(i);
         mainMenu.expandGroup(i);
       }
       

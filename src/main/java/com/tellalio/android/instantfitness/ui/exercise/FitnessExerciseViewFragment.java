@@ -743,10 +743,6 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 
     	protected void onPostExecute(ArrayList<ExercisePackage> result) {
     		for (ExercisePackage pkg : result) {
-      		  File root = Environment.getExternalStorageDirectory(); 
-      		  String path = root.getAbsolutePath() + File.separator + getResources().getString(R.string.fitness_images_path) + "/" + pkg.fileName;
-      		  Bitmap b = BitmapFactory.decodeFile(path);
-    			
     			pkg.progress.setVisibility(View.GONE);
 				pkg.image.setImageBitmap(getBitmap(pkg.fileName));
     		}
@@ -799,8 +795,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
  }
 
   /**save the picture as JPEG through the media store*/
-  private void saveFile(Bitmap bitmap, String name) {
-	  String filename = name;
+  private void saveFile(Bitmap bitmap, String filename) {
 	   ContentValues values = new ContentValues();
 	   // If the images folder in the data directory does not exist it will be created
 	   File sdImageMainDirectory = new File(Environment.getDataDirectory(), getResources().getString(R.string.fitness_images_path));
