@@ -110,8 +110,8 @@ public class MonthViewFragment extends BaseFragment {
 
 		mainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                DataCircuitWorkoutLog log = arrayData.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DataCircuitWorkoutLog log = arrayData.get(position);
 
                 Intent i = new Intent(MonthViewFragment.this
                         .getParent(), FitnessCircuitWorkoutDetailActivity.class);
@@ -126,8 +126,8 @@ public class MonthViewFragment extends BaseFragment {
         mainMenu.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MonthViewFragment.this.getParent());
                 builder.setTitle("Delete Entry?");
@@ -142,7 +142,7 @@ public class MonthViewFragment extends BaseFragment {
 								dialog.cancel();
 
 								// The entry is taken by the list position that was long-pressed.
-								DataCircuitWorkoutLog log = arrayData.get(arg2);
+								DataCircuitWorkoutLog log = arrayData.get(position);
 
 								Database DB = new Database(MonthViewFragment.this
 										.getParent(),true);

@@ -130,9 +130,9 @@ public class TimelineFragment extends BaseFragment {
                 .findViewById(R.id.listview_workout_fitnessworkoutbrowse);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 indexes the list the adapter shows; a reload swaps it only on this thread.
-                DataCircuitWorkoutLog log = adapter.ed.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // position indexes the list the adapter shows; a reload swaps it only on this thread.
+                DataCircuitWorkoutLog log = adapter.ed.get(position);
                 Intent i = new Intent(getParent(), FitnessCircuitWorkoutDetailActivity.class);
                 i.putExtra("uuid", log.workout_uuid);
                 i.putExtra("log_uuid", log.uuid);
@@ -141,8 +141,8 @@ public class TimelineFragment extends BaseFragment {
         });
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2,
-                                           long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+                                           long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
                 builder.setTitle("Delete Entry?");
                 builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -153,7 +153,7 @@ public class TimelineFragment extends BaseFragment {
                         dialog.cancel();
                         // The entry is not removed but stamped with deleted_on, marked dirty and
                         // saved back.
-                        DataCircuitWorkoutLog log = adapter.ed.get(arg2);
+                        DataCircuitWorkoutLog log = adapter.ed.get(position);
                         Database DB = new Database(getParent(), true);
                         log.updated_on = new Date();
                         log.deleted_on = new Date();
