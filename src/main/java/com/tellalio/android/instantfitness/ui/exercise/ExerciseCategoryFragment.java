@@ -44,7 +44,7 @@ public class ExerciseCategoryFragment extends BaseFragment
 	
 	public ArrayList<DataFitnessSearchExercises> filteredListContent = new ArrayList<DataFitnessSearchExercises>();
 	
-	ImageButton m1, m2, m3, m4, m5, m6, m7, m8, m9;
+	ImageButton absButton, armsButton, backButton, chestsButton, shouldersButton, legsButton, buttsButton, gymButton, favButton;
 	
 	ListView listView;
 	
@@ -110,38 +110,38 @@ public class ExerciseCategoryFragment extends BaseFragment
 		
 		//Top Buttons
 			
-		m1 = (ImageButton)view.findViewById(R.id.abs);
+		absButton = (ImageButton)view.findViewById(R.id.abs);
 		// Each category button's tag holds its category id as a decimal string. A tag that is not
 		// numeric throws NumberFormatException in setEnableDisable and in onClick.
-		m1.setOnClickListener(onClick);
-		setEnableDisable(m1);
+		absButton.setOnClickListener(onClick);
+		setEnableDisable(absButton);
 		
-		m2 = (ImageButton)view.findViewById(R.id.arms);
-		m2.setOnClickListener(onClick);
-		setEnableDisable(m2);
+		armsButton = (ImageButton)view.findViewById(R.id.arms);
+		armsButton.setOnClickListener(onClick);
+		setEnableDisable(armsButton);
 
-		m3 = (ImageButton)view.findViewById(R.id.back);
-		m3.setOnClickListener(onClick);
-		setEnableDisable(m3);
+		backButton = (ImageButton)view.findViewById(R.id.back);
+		backButton.setOnClickListener(onClick);
+		setEnableDisable(backButton);
 
-		m4 = (ImageButton)view.findViewById(R.id.chests);
-		m4.setOnClickListener(onClick);
-		setEnableDisable(m4);
+		chestsButton = (ImageButton)view.findViewById(R.id.chests);
+		chestsButton.setOnClickListener(onClick);
+		setEnableDisable(chestsButton);
 
-		m5 = (ImageButton)view.findViewById(R.id.shoulders);
-		m5.setOnClickListener(onClick);
-		setEnableDisable(m5);
+		shouldersButton = (ImageButton)view.findViewById(R.id.shoulders);
+		shouldersButton.setOnClickListener(onClick);
+		setEnableDisable(shouldersButton);
 
-		m6 = (ImageButton)view.findViewById(R.id.legs);
-		m6.setOnClickListener(onClick);
-		setEnableDisable(m6);
+		legsButton = (ImageButton)view.findViewById(R.id.legs);
+		legsButton.setOnClickListener(onClick);
+		setEnableDisable(legsButton);
 
-		m7 = (ImageButton)view.findViewById(R.id.butts);
-		m7.setOnClickListener(onClick);
-		setEnableDisable(m7);
+		buttsButton = (ImageButton)view.findViewById(R.id.butts);
+		buttsButton.setOnClickListener(onClick);
+		setEnableDisable(buttsButton);
 		
-		m8 = (ImageButton)view.findViewById(R.id.gym);
-		m8.setOnClickListener(new View.OnClickListener() {
+		gymButton = (ImageButton)view.findViewById(R.id.gym);
+		gymButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -161,8 +161,8 @@ public class ExerciseCategoryFragment extends BaseFragment
 			}
 		});
 		
-		m9 = (ImageButton)view.findViewById(R.id.fav);
-		m9.setOnClickListener(new View.OnClickListener() {
+		favButton = (ImageButton)view.findViewById(R.id.fav);
+		favButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -208,12 +208,12 @@ public class ExerciseCategoryFragment extends BaseFragment
 	};
 	
 	@Override
-	public void onCreateOptionsMenu (Menu menu1, MenuInflater i)
+	public void onCreateOptionsMenu (Menu menu, MenuInflater inflater)
 	{
         // Create the search view
-		getParent().getSupportMenuInflater().inflate(R.menu.actionbar_search, menu1);
+		getParent().getSupportMenuInflater().inflate(R.menu.actionbar_search, menu);
 		
-		MenuItem menuItem = menu1.findItem(R.id.menu_search);
+		MenuItem menuItem = menu.findItem(R.id.menu_search);
 		
 		menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			    @Override
@@ -233,7 +233,7 @@ public class ExerciseCategoryFragment extends BaseFragment
 		
 		
 		
-		SearchView searchView = (SearchView)menu1.findItem(R.id.menu_search).getActionView();
+		SearchView searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
 		
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
@@ -264,7 +264,7 @@ public class ExerciseCategoryFragment extends BaseFragment
 			
 		});
 		
-		super.onCreateOptionsMenu(menu1,i);
+		super.onCreateOptionsMenu(menu,inflater);
 		       
 	}
 	
