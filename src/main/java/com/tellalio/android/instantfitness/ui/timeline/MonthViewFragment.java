@@ -180,9 +180,9 @@ public class MonthViewFragment extends BaseFragment {
 		ll.setVisibility(View.VISIBLE);
 
 		btn_previous = (ImageButton) view.findViewById(R.id.left_button);
-		btn_previous.setOnClickListener(previousDayPressed);
+		btn_previous.setOnClickListener(previousMonthPressed);
 		btn_next = (ImageButton) view.findViewById(R.id.right_button);
-		btn_next.setOnClickListener(nextDayPressed);
+		btn_next.setOnClickListener(nextMonthPressed);
 
 		lblHeadertxt = (TextView) view.findViewById(R.id.txt_date);
 		lblHeadertxt.setTypeface(Globals.getInstance().getFont(this.getParent()),
@@ -202,7 +202,7 @@ public class MonthViewFragment extends BaseFragment {
 	}
 
 
-	private View.OnClickListener previousDayPressed = new View.OnClickListener() {
+	private View.OnClickListener previousMonthPressed = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 
@@ -218,7 +218,7 @@ public class MonthViewFragment extends BaseFragment {
 		}
 	};
 
-	private View.OnClickListener nextDayPressed = new View.OnClickListener() {
+	private View.OnClickListener nextMonthPressed = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 
