@@ -26,7 +26,7 @@ public class FitnessExerciseListAdapter extends BaseExpandableListAdapter {
      * Selects the group header background, 1 to 7. Any other value leaves the background
      * unchanged.
      */
-    int Tag;  
+    int categoryId;  
     private boolean isEditing=false;
     private boolean showAdd=false;
     protected IExerciseAdded exerciseListerner=null; 
@@ -38,10 +38,10 @@ public class FitnessExerciseListAdapter extends BaseExpandableListAdapter {
     
     Activity context;	
     
-    public FitnessExerciseListAdapter(ArrayList<Map<String, Object>> data,int Tag,Activity c){
+    public FitnessExerciseListAdapter(ArrayList<Map<String, Object>> data,int categoryId,Activity c){
       categories=data;
       context =c;
-      this.Tag =Tag;
+      this.categoryId =categoryId;
     }
 
 	public boolean isEditing() {
@@ -136,7 +136,7 @@ public class FitnessExerciseListAdapter extends BaseExpandableListAdapter {
 		title.setTypeface(Globals.getInstance().getFont(title.getContext()),Typeface.BOLD);
 	    title.setText(key);
 	
-	    switch (Tag) {
+	    switch (categoryId) {
 	    case 1:row.setBackgroundResource(R.drawable.abs_header);
 	    break;
 	    case 2:   row.setBackgroundResource(R.drawable.arms_header);
