@@ -106,7 +106,7 @@ public class ExerciseFavoriteFragment extends BaseFragment {
 		private View row=null; 
 		private CheckBox checkBox=null;
 		
-		DataObjectLabel dataLog=null;
+		DataObjectLabel label=null;
 		private boolean isEditing=false;
 		private boolean showAdd=false; 
 		
@@ -135,7 +135,7 @@ public class ExerciseFavoriteFragment extends BaseFragment {
 
    	    public void populateFrom(DataObjectLabel label)
 		{
-		  dataLog=label;
+		  this.label=label;
 		  String lblValue=label.exercise.exercise_name;		 
 		  getTitle().setTextColor(Color.parseColor("#5A5A5A"));
 		  getDescription().setTextColor(Color.parseColor("#5A5A5A"));
@@ -145,8 +145,8 @@ public class ExerciseFavoriteFragment extends BaseFragment {
 		   else
 		      getTitle().setText(label.exercise.exercise_name);
 
-		  // dataLog is set before this call. setChecked can fire the listener, which writes into
-		  // dataLog.exercise.selected, so this order must stay.
+		  // The label field is set before this call. setChecked can fire the listener, which writes into
+		  // label.exercise.selected, so this order must stay.
 		  getCheckbox().setChecked(label.exercise.selected);
 		  // A category_id of -1 gets the generic placeholder thumbnail instead of the exercise's
 		  // own image.
@@ -197,7 +197,7 @@ public class ExerciseFavoriteFragment extends BaseFragment {
 
 		            @Override
 		            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		            	dataLog.exercise.selected=isChecked;
+		            	label.exercise.selected=isChecked;
 		            }
 		         });       
 			}

@@ -20,7 +20,7 @@ import com.tellalio.android.instantfitness.global.Globals;
 		private ImageView icon=null;
 		private View row=null; 
 		
-		DataFitnessExercise dataLog=null;
+		DataFitnessExercise exercise=null;
 		private boolean isEditing=false;
 		private boolean showAdd=false;
 		FitnessExerciseListAdapter.IExerciseAdded exerciseListerner=null; 
@@ -58,7 +58,7 @@ import com.tellalio.android.instantfitness.global.Globals;
 
 		public void populateFrom(DataFitnessExercise exercise)
 		{
-		  dataLog=exercise;
+		  this.exercise=exercise;
 		  String lblValue=exercise.exercise_name;
 		  // placeholder that matches nothing when the name has no equipment prefix
 		  String replace="---x---";
