@@ -722,7 +722,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
     			// malformed address, so that package is not saved.
     			Bitmap bm = downloadFile(url);
     			if (bm != null) {
-    				saveToInternalSorage(bm, pkg.fileName);
+    				saveToImagesFolder(bm, pkg.fileName);
     			}
     			// Percent of packages processed; after 3 of 8 it publishes 37.
     			publishProgress((int) (((float) i / p.size()) * 100));
@@ -754,7 +754,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
      * Writes a PNG into the images folder on external storage; the quality argument has no effect
      * on PNG. Errors are only logged, so the file may be missing or partial.
      */
-    private void saveToInternalSorage(Bitmap bitmapImage, String filename){
+    private void saveToImagesFolder(Bitmap bitmapImage, String filename){
     	
     	File root = Environment.getExternalStorageDirectory(); 
 		String dirPath = root.getAbsolutePath() + File.separator + getResources().getString(R.string.fitness_images_path) + "/" + filename;
