@@ -1431,7 +1431,7 @@ public class Globals {
 	    public String encodeURIComponent(String uriComponent) {
 	        StringBuilder r = new StringBuilder();
 	        
-	        byte[] bytes = (byte[])null;
+	        byte[] bytes = null;
 		    try {
 		        // UTF-8 support is required on every Java platform, so this catch never runs and
 		        // bytes is always set.
