@@ -619,8 +619,7 @@ public class Globals {
 	public String getLocalTimeZoneName(){
 		String ret = "";
 		TimeZone tz = TimeZone.getDefault();
-		String zoneName = tz.getID();
-		ret = zoneName;
+		ret = tz.getID();
 		return ret;
 	}
 	
