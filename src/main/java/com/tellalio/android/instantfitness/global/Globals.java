@@ -1254,9 +1254,9 @@ public class Globals {
 	  * applyDimension returns a float and the cast truncates it. At density 1.5, 5 dp gives 7.5,
 	  * which becomes 7 px.
 	  */
-	 public int convertToPixels(final int DPI, Context c) {
+	 public int convertToPixels(final int dp, Context c) {
 	        Resources r = c.getResources();
-	        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DPI, r.getDisplayMetrics());
+	        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	        return px;
 	    }
 	 
