@@ -41,14 +41,14 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 	@Override
 	public boolean update(Database DB) {
 		// Returns false only when an exception is thrown. Matching zero rows still returns true.
-		boolean z = true;
+		boolean success = true;
 		try {
 			DB.getWritableDatabase().update("object_labels", getContentValues(true), "object_label_id=?", new String[] { object_label_id.toString() });
 		} catch (Exception e) {
 			Log.e("Update-object_labels", e.getMessage());
-			z = false;
+			success = false;
 		}
-		return z;
+		return success;
 	}
 
 	@Override
@@ -222,15 +222,15 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 
 	@Override
 	public boolean deleteAllData(Database DB) {
-		boolean z = true;
+		boolean success = true;
 		try {
 			String sql = "delete  from object_labels";
 			DB.getWritableDatabase().execSQL(sql);
 		} catch (Exception e) {
 			Log.e("Delete-object_labels", e.getMessage());
-			z = false;
+			success = false;
 		}
-		return z;
+		return success;
 	}
 
 	@Override
