@@ -73,9 +73,9 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 	 * the fields keep their defaults: object_label_id -1 and deleted_on set to the time of
 	 * construction.
 	 */
-	public DataObjectLabel(String _uuid, String objectType, String Label, Database DB) {
+	public DataObjectLabel(String objectUuid, String objectType, String labelType, Database DB) {
 		String sql = "Select object_label_id,object_uuid,label_type,object_type,sort_order,created_on,updated_on, deleted_on,server_id,uuid from object_labels where object_uuid=?  and object_type=? and label_type=?";
-		Cursor c = DB.getReadableDatabase().rawQuery(sql, new String[] { _uuid, objectType, Label });
+		Cursor c = DB.getReadableDatabase().rawQuery(sql, new String[] { objectUuid, objectType, labelType });
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			toObject(c, this);
