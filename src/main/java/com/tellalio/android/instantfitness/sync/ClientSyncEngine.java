@@ -131,8 +131,6 @@ public class ClientSyncEngine {
         IDataSync syncTable = (IDataSync)tables.get(tableName);
         ArrayList<? extends BaseDataEntity> data = syncTable.getDataWithDateRange(fromDate, toDate, DB);
 
-        data.size();
-
         Log.v(LOG_TAG,  String.format
                 ("Table:%s From:%s To:%s Count:%d",
                         tableName, fromDate, toDate, data.size()));
