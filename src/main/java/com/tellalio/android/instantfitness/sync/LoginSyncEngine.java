@@ -55,12 +55,12 @@ public class LoginSyncEngine extends DefaultHandler {
 
 					@Override
 					public void onSuccess(AZHCIApiResponse resp) {
-						Boolean flag = false;
+						Boolean gotToken = false;
 						try {
 							if (resp.json.has("access_token")
 									&& resp.json.getString("access_token")
 											.length() > 0) {
-								flag = true;
+								gotToken = true;
 								String token = resp.json
 										.getString("access_token");
 								AZUser.setToken(token, context);
@@ -93,15 +93,15 @@ public class LoginSyncEngine extends DefaultHandler {
 								}
 							}
 						} catch (Exception e) {
-							// With flag set the token came without a usable user id, which the
+							// With gotToken set the token came without a usable user id, which the
 							// finally block does not report.
-							if (flag) onLoginListener.login_onError("Login Failed:" + e.getMessage());
+							if (gotToken) onLoginListener.login_onError("Login Failed:" + e.getMessage());
 							return;
 						} finally {
 							// The finally block runs on every path, including the return in the
-							// catch. It reports failure whenever flag was never set, which means
+							// catch. It reports failure whenever gotToken was never set, which means
 							// the response carried no non-empty access_token.
-							if (!flag) {
+							if (!gotToken) {
 								onLoginListener.login_onError("Login Failed:"
 										+ resp.errorDetail);
 
