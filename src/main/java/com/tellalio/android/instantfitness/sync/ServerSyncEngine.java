@@ -53,7 +53,7 @@ public class ServerSyncEngine {
 	Boolean syncFailed;
 	Long serverStartSync;
 	Long lastSyncClientFromServer;
-	Long partialSyncSecs;
+	Long partialSyncMillis;
 	int imageDownloadCount;
 	Integer logCount;
 	Boolean syncCompleted;
@@ -68,7 +68,7 @@ public class ServerSyncEngine {
 		tableNames.add("if_object_label");
 		tableIndex = 0;
 		hasMore = false;
-		partialSyncSecs = 0L;
+		partialSyncMillis = 0L;
 		imageDownloadCount = 0;
 		DB = new Database(c, true);
 		DB.setAutoSync(false);
@@ -107,17 +107,17 @@ public class ServerSyncEngine {
 	 * so the next request sends modifiedAfter 1500.
 	 */
 	private void downloadSyncData() {
-		Long secs = Globals.getInstance().getLastSync(
+		Long lastSync = Globals.getInstance().getLastSync(
 				"last-sync-client-from-server", context);
 
-		// On a later page partialSyncSecs holds what updateServerModifiedOn raised it to.
+		// On a later page partialSyncMillis holds what updateServerModifiedOn raised it to.
 		if (!hasMore) {
-			partialSyncSecs = secs;
+			partialSyncMillis = lastSync;
 		}
 		// Seeds the running maximum with the stored cutoff, so updateServerModifiedOn can only
 		// raise it.
 		if (lastSyncClientFromServer <= 0)
-			lastSyncClientFromServer = secs;
+			lastSyncClientFromServer = lastSync;
 
 		String tableName = tableNames.get(tableIndex);
 
@@ -126,7 +126,7 @@ public class ServerSyncEngine {
 			String method = "GET";
 
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("modifiedAfter", partialSyncSecs);
+			params.put("modifiedAfter", partialSyncMillis);
 			params.put("type", tableName);
 			params.put("includeDeleted", "true");
 
@@ -149,7 +149,7 @@ public class ServerSyncEngine {
 			String method = "GET";
 
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("modifiedAfter", partialSyncSecs);
+			params.put("modifiedAfter", partialSyncMillis);
 			params.put("type", tableName);
 			params.put("includeDeleted", "true");
 
@@ -277,8 +277,8 @@ public class ServerSyncEngine {
 	 */
 	void updateServerModifiedOn(Date modified_on_server) {
 		// The current table's own newest time, the cutoff of its next page.
-		if (modified_on_server.getTime() > partialSyncSecs)
-			partialSyncSecs = modified_on_server.getTime();
+		if (modified_on_server.getTime() > partialSyncMillis)
+			partialSyncMillis = modified_on_server.getTime();
 		if (lastSyncClientFromServer > 0) {
 			Date modified_on = new Date(lastSyncClientFromServer);
 
