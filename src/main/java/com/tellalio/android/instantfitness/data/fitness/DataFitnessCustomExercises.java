@@ -144,7 +144,6 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements
 					"fitness_custom_exercises", null, getContentValues(false));
 			// Also returned; on an exception -1 is returned and exercise_id keeps its old value.
 			exercise_id = i;
-			i = exercise_id;
 		} catch (Exception e) {
 			i = -1;
 			Log.e("Insert-fitness_custom_exercises", e.getMessage());
